@@ -1,0 +1,5 @@
+package com.fenletix.commons;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,70 @@
+package com.fenletix.onetouch.push;
+
+import com.fenletix.commons.http.ConnectionFactory;
+import com.fenletix.onetouch.profile.ProfilePush;
+
+public class DeleteProfilePushASync implements Runnable {
+
+    public interface Listener {
+        void deleteProfilePushSuccess();
+
+        void deleteProfilePushFailed(String description);
+    }
+
+    private final ConnectionFactory connectionFactory;
+    private final ProfilePush profile;
+    private Listener listener;
+
+    public DeleteProfilePushASync(ConnectionFactory connectionFactory, ProfilePush profile,
+            Listener listener) {
+        this.connectionFactory = connectionFactory;
+        this.profile = profile;
+        this.listener = listener;
+    }
+
+    /**
+     * Each call starts a new thread, so calling start twice sends two deletes.
+     */
+    public void start() {
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    /**
+     * Does not cancel the request; it only clears the listener. The shared lock means no callback
+     * begins after stop returns.
+     */
+    public synchronized void stop() {
+        this.listener = null;
+    }
+
+    @Override
+    public void run() {
+        try {
+            DeleteProfilePush deleter = new DeleteProfilePush(connectionFactory, profile);
+            deleter.start();
+
+            success();
+
+        } catch (Exception e) {
+            failed(e.getMessage());
+        }
+    }
+
+    /**
+     * The listener runs on the worker thread while this object's lock is held.
+     */
+    private synchronized void success() {
+        Listener temp = listener;
+        if (temp != null) {
+            temp.deleteProfilePushSuccess();
+        }
+    }
+
+    private synchronized void failed(String msg) {
+        Listener temp = listener;
+        if (temp != null) {
+            temp.deleteProfilePushFailed(msg);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenletix.onetouch.storage;
+
+import com.fenletix.commons.json.JsonParser;
+import com.fenletix.commons.json.JsonParserException;
+import com.fenletix.util.TrueFalseOptional;
+
+/**
+ * The JSON form of this profile is read and written through JsonParser.
+ */
+public class PocketPassProfile {
+ 
+    public String issuer;
+    public String accountName;
+    
+    public TrueFalseOptional pinMode;
+   
+    /**
+     * Malformed input surfaces as the checked JsonParserException.
+     */
+    public static PocketPassProfile parseJson(byte[] jsonBytes) throws JsonParserException {
+        Class<PocketPassProfile> targetClass = PocketPassProfile.class;
+        JsonParser jsonParser = new JsonParser();
+        return jsonParser.parse(jsonBytes, targetClass);
+    }
+
+    public String toJson() throws JsonParserException {
+        return new JsonParser().toJson(this);
+    }
+    
+}
