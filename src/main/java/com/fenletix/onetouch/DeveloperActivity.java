@@ -366,5 +366,24 @@ public class DeveloperActivity extends BaseActivity
      * Read by showExampleAssignments by index, so it must hold at least one entry, or indexing the
      * array throws before the modulo runs.
      */
-    private final String[] assignmentJson;
+    private final String[] assignmentJson = {
+            "{\"id\":\"example-1\",\"status\":\"pending\",\"form\":{\"controls\":["
+                    + "{\"type\":\"label\",\"id\":\"title\",\"value\":\"Sign in to example.com?\",\"style\":\"heading\"},"
+                    + "{\"type\":\"text\",\"id\":\"comment\",\"value\":\"\"},"
+                    + "{\"type\":\"password\",\"id\":\"code\",\"value\":\"\"},"
+                    + "{\"type\":\"button\",\"id\":\"yes\",\"value\":\"Confirm\",\"action\":\"CONFIRM\"},"
+                    + "{\"type\":\"button\",\"id\":\"no\",\"value\":\"Reject\",\"action\":\"REJECT\"}],"
+                    + "\"styles\":[{\"id\":\"heading\",\"text_color\":\"#FF1E6EC8\",\"text_bold\":\"true\",\"text_size\":\"large\"}]}}",
+            "{\"id\":\"example-2\",\"status\":\"pending\",\"form\":{\"controls\":["
+                    + "{\"type\":\"check\",\"id\":\"terms\",\"value\":\"I accept the terms\"},"
+                    + "{\"type\":\"padding\",\"id\":\"gap\",\"value\":\"16\"},"
+                    + "{\"type\":\"radio\",\"id\":\"one_day\",\"value\":\"One day\"},"
+                    + "{\"type\":\"radio\",\"id\":\"one_week\",\"value\":\"One week\"},"
+                    + "{\"type\":\"html\",\"id\":\"info\",\"value\":\"%3Cb%3EPayment%3C%2Fb%3E+of+100+EUR\"},"
+                    + "{\"type\":\"button\",\"id\":\"yes\",\"value\":\"Confirm\",\"action\":\"CONFIRM\"}]}}",
+            "{\"id\":\"example-3\",\"status\":\"pending\",\"form\":{\"controls\":["
+                    + "{\"type\":\"image\",\"id\":\"logo\",\"value\":\"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR4nGOQyztBEmIY1TCqYfhqAAAXiFQQXpO5+gAAAABJRU5ErkJggg==\"},"
+                    + "{\"type\":\"label\",\"id\":\"text\",\"value\":\"Approve the new device?\"},"
+                    + "{\"type\":\"button\",\"id\":\"yes\",\"value\":\"Approve\",\"action\":\"CONFIRM\"},"
+                    + "{\"type\":\"button\",\"id\":\"no\",\"value\":\"Deny\",\"action\":\"REJECT\"}]}}"};
 }

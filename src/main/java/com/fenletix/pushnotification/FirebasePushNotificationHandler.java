@@ -17,7 +17,7 @@ public class FirebasePushNotificationHandler implements PushNotificationHandler 
 
   @Override
   public void deregister() {
-
+    FirebaseMessaging.getInstance().deleteToken();
   }
 
   private static class GetTokenFromFirebase {

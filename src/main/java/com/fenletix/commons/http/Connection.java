@@ -44,4 +44,10 @@ public abstract class Connection
 
 
     public abstract ConnectionResult delete(String url, String[] headers) throws ConnectionException;
+
+
+    public ConnectionResult delete(String url) throws ConnectionException
+    {
+        return delete(url, null);
+    }
 }

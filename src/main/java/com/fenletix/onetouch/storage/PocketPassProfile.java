@@ -15,7 +15,7 @@ public class PocketPassProfile {
     public TrueFalseOptional pinMode;
    
     /**
-     * Malformed input surfaces as the checked JsonParserException.
+     * Malformed input surfaces as JsonParserException (unchecked).
      */
     public static PocketPassProfile parseJson(byte[] jsonBytes) throws JsonParserException {
         Class<PocketPassProfile> targetClass = PocketPassProfile.class;

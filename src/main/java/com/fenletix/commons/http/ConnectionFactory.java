@@ -1,0 +1,6 @@
+package com.fenletix.commons.http;
+
+public interface ConnectionFactory
+{
+    Connection getConnection();
+}

@@ -1,0 +1,20 @@
+package com.fenletix.onetouch.profile;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+
+import java.io.IOException;
+
+/**
+ * Writes the value as a plain JSON string from toString, so parse can read it back.
+ */
+class LockTypeSerializer extends JsonSerializer<LockType> {
+
+    @Override
+    public void serialize(LockType object, JsonGenerator jgen, SerializerProvider provider)
+            throws IOException {
+        jgen.writeString(object.toString());
+    }
+
+}
