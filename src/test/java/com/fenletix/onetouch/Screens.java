@@ -1,0 +1,75 @@
+package com.fenletix.onetouch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app's screens as a user would: starts the activity an intent names, waits for the
+ * next one, and reads the texts that a screen shows.
+ */
+public final class Screens
+{
+    private Screens()
+    {
+    }
+
+    public static Activity open(Intent intent) throws ClassNotFoundException
+    {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the app starts, within the given time, opened; null if none. */
+    public static Activity next(long timeoutMillis) throws Exception
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end)
+        {
+            ShadowLooper.idleMainLooper();
+            Intent intent = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null)
+            {
+                return open(intent);
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Every shown text of a screen, in layout order. */
+    public static List<String> texts(Activity activity)
+    {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
