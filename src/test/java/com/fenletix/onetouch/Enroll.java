@@ -1,0 +1,113 @@
+package com.fenletix.onetouch;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.fenletix.stubs.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.PrintStream;
+
+/**
+ * Enrolls a profile through the app's screens, as a user does, against a running StubServer:
+ * <pre>
+ *     String profileId = Enroll.profile(server, request, "1234");
+ * </pre>
+ * request is a StubServer.EnrollmentRequest (its lock, push, oath, ...); the link it gives is opened
+ * as another app opens it (a VIEW intent to HomeActivity) and confirmed. pin is the PIN or password
+ * set as the lock (typed twice), or null to choose no lock where the lock allows none. Fingerprint,
+ * where offered, is declined; the success screen is continued. Returns the server's profile id.
+ * Call it inside a Robolectric test.
+ * <p>
+ * {@link #follow} drives the screens from any enrollment screen on; {@link #tap}, {@link #type}
+ * and {@link #enter} are the user's moves on the app's bottom bars and text fields.
+ */
+public final class Enroll
+{
+    /** The longest wait for the next screen; enrollment alone takes at least 2 s. */
+    public static final long TIMEOUT = 20000;
+
+    private Enroll()
+    {
+    }
+
+    public static String profile(StubServer server, StubServer.EnrollmentRequest request, String pin) throws Exception
+    {
+        StubServer.Enrollment enrollment = server.newEnrollment(request);
+        Activity done = follow(Screens.open(view(enrollment.link)), pin, null);
+        if (!(done instanceof BaseSuccessActivity))
+        {
+            throw new AssertionError("Enrollment ended on " + done + ": " + (done == null ? "" : Screens.texts(done)));
+        }
+        tap(done, R.id.center_button);
+        return enrollment.profile_id;
+    }
+
+    /** The intent another app sends to open a link in this one. */
+    public static Intent view(String link)
+    {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), HomeActivity.class);
+    }
+
+    /**
+     * Makes the user's choice on each enrollment screen from the given one on: yes on confirm, the
+     * lock (pin, or none; a PIN asked for while pin is null gets "1234"), no to fingerprint. Returns
+     * the first screen that is not part of the way: the success screen, or whatever else opened
+     * (an error leaves a dialog on the last screen and returns null). Prints each screen to log
+     * when log is not null.
+     */
+    public static Activity follow(Activity screen, String pin, PrintStream log) throws Exception
+    {
+        while (screen != null)
+        {
+            if (log != null)
+            {
+                log.println(screen.getClass().getSimpleName() + ": " + Screens.texts(screen));
+            }
+            if (screen instanceof EnrollmentConfirmActivity || (screen instanceof EnrollmentUsePasswordActivity && pin != null))
+            {
+                tap(screen, R.id.right_button);
+            }
+            else if (screen instanceof EnrollmentUsePasswordActivity || screen instanceof EnrollmentUseFingerprintActivity)
+            {
+                tap(screen, R.id.left_button);
+            }
+            else if (screen instanceof EnrollmentPasswordActivity)
+            {
+                enter(screen, pin == null ? "1234" : pin);
+                enter(screen, pin == null ? "1234" : pin);
+            }
+            else if (!(screen instanceof HomeActivity || screen instanceof EnrollmentActivity
+                    || screen instanceof EnrollmentStoreActivity || screen instanceof EnrollmentDeleteExistingProfilesActivity
+                    || screen instanceof EnrollmentDeleteEnrolledProfilesActivity))
+            {
+                return screen;
+            }
+            screen = Screens.next(TIMEOUT);
+        }
+        return null;
+    }
+
+    /** Clicks a button of the screen (left_button = no, right_button = yes, center_button = ok/continue). */
+    public static void tap(Activity screen, int id)
+    {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void type(Activity screen, int id, String text)
+    {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types into the password field and presses OK. */
+    public static void enter(Activity screen, String password)
+    {
+        type(screen, R.id.password_edittext, password);
+        tap(screen, R.id.center_button);
+    }
+}
