@@ -123,7 +123,7 @@ public class DeveloperActivity extends BaseActivity
         else
         if (titleTextButtonSwitcherRow == displayStorage)
         {
-            MoreInfoActivity.navigateTo(this, "Stoage", getStorageText());
+            MoreInfoActivity.navigateTo(this, "Storage", getStorageText());
         }
         else
         if (titleTextButtonSwitcherRow == testAssignment)
@@ -377,8 +377,8 @@ public class DeveloperActivity extends BaseActivity
             "{\"id\":\"example-2\",\"status\":\"pending\",\"form\":{\"controls\":["
                     + "{\"type\":\"check\",\"id\":\"terms\",\"value\":\"I accept the terms\"},"
                     + "{\"type\":\"padding\",\"id\":\"gap\",\"value\":\"16\"},"
-                    + "{\"type\":\"radio\",\"id\":\"one_day\",\"value\":\"One day\"},"
-                    + "{\"type\":\"radio\",\"id\":\"one_week\",\"value\":\"One week\"},"
+                    + "{\"type\":\"radio\",\"id\":\"period\",\"value\":\"One day\"},"
+                    + "{\"type\":\"radio\",\"id\":\"period\",\"value\":\"One week\"},"
                     + "{\"type\":\"html\",\"id\":\"info\",\"value\":\"%3Cb%3EPayment%3C%2Fb%3E+of+100+EUR\"},"
                     + "{\"type\":\"button\",\"id\":\"yes\",\"value\":\"Confirm\",\"action\":\"CONFIRM\"}]}}",
             "{\"id\":\"example-3\",\"status\":\"pending\",\"form\":{\"controls\":["

@@ -34,7 +34,7 @@ public class EnrollmentSelectMethodActivity extends BaseInformationActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Clearing first keeps repeated onCreateOptionsMenu calls from adding the item twice.
         menu.clear();
-        MenuItem item = menu.add(Menu.NONE, ID_MANUAL_ENROLLMENT, Menu.NONE, getString(R.string.delete_profile));
+        MenuItem item = menu.add(Menu.NONE, ID_MANUAL_ENROLLMENT, Menu.NONE, getString(R.string.type_key));
         item.setIcon(R.drawable.ic_keyboard_white_24dp);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.fenletix.stubs.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
@@ -19,8 +20,9 @@ import java.io.PrintStream;
  * </pre>
  * request is a StubServer.EnrollmentRequest (its lock, push, oath, ...); the link it gives is opened
  * as another app opens it (a VIEW intent to HomeActivity) and confirmed. pin is the PIN or password
- * set as the lock (typed twice), or null to choose no lock where the lock allows none. Fingerprint,
- * where offered, is declined; the success screen is continued. Returns the server's profile id.
+ * set as the lock (typed twice), or null to choose no lock (where the lock requires one: "1234").
+ * Fingerprint, where offered, is declined; the success screen is continued. Returns the server's
+ * profile id. A second profile needs another issuer (the same one asks to replace the first).
  * Call it inside a Robolectric test.
  * <p>
  * {@link #follow} drives the screens from any enrollment screen on; {@link #tap}, {@link #type}
@@ -56,12 +58,13 @@ public final class Enroll
     /**
      * Makes the user's choice on each enrollment screen from the given one on: yes on confirm, the
      * lock (pin, or none; a PIN asked for while pin is null gets "1234"), no to fingerprint. Returns
-     * the first screen that is not part of the way: the success screen, or whatever else opened
-     * (an error leaves a dialog on the last screen and returns null). Prints each screen to log
-     * when log is not null.
+     * the first screen that is not part of the way: the success screen, or whatever else opened;
+     * null when an error dialog shows (on the last screen) or nothing opens in time. Prints each
+     * screen and dialog to log when log is not null.
      */
     public static Activity follow(Activity screen, String pin, PrintStream log) throws Exception
     {
+        int dialogs = ShadowDialog.getShownDialogs().size();
         while (screen != null)
         {
             if (log != null)
@@ -87,7 +90,19 @@ public final class Enroll
             {
                 return screen;
             }
-            screen = Screens.next(TIMEOUT);
+            screen = null;
+            for (long end = System.currentTimeMillis() + TIMEOUT; screen == null && System.currentTimeMillis() < end; )
+            {
+                if (ShadowDialog.getShownDialogs().size() > dialogs)
+                {
+                    if (log != null)
+                    {
+                        log.println("Dialog: " + Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                    }
+                    return null;
+                }
+                screen = Screens.next(100);
+            }
         }
         return null;
     }

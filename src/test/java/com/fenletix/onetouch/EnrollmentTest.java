@@ -16,15 +16,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fenletix.commons.oath.OATHToken;
 import com.fenletix.commons.oath.TOTPToken;
 import com.fenletix.commons.util.URLCoder;
+import com.fenletix.onetouch.oath.PrintOTP;
 import com.fenletix.onetouch.profile.AllowFingerprintScanner;
 import com.fenletix.onetouch.profile.LockType;
 import com.fenletix.onetouch.profile.ProfilePKI;
 import com.fenletix.onetouch.storage.StorageAndroid;
-import com.fenletix.util.TrueFalseOptional;
-
 import com.fenletix.stubs.server.StubServer;
+import com.fenletix.util.TrueFalseOptional;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -74,7 +76,10 @@ public class EnrollmentTest
     @Test
     public void scanQRCodeFromInstallButton() throws Exception
     {
-        StubServer.Enrollment enrollment = server.newEnrollment(new StubServer.EnrollmentRequest());
+        StubServer.EnrollmentRequest request = new StubServer.EnrollmentRequest();
+        request.push = true;
+        request.oath = "totp";
+        StubServer.Enrollment enrollment = server.newEnrollment(request);
         Enroll.tap(home(), R.id.button_install);
         Activity select = Screens.next(5000);
         assertEquals(EnrollmentSelectMethodActivity.class, select.getClass());
@@ -86,13 +91,17 @@ public class EnrollmentTest
         ZXingScannerView.ResultHandler handler = ReflectionHelpers.getField(scanner, "mResultHandler");
         handler.handleResult(new Result(enrollment.link, null, null, BarcodeFormat.QR_CODE));
 
-        Activity done = Enroll.follow(Screens.next(5000), null, System.out);
+        Activity done = Enroll.follow(Screens.next(5000), null, null);
         assertEquals(BaseSuccessActivity.class, done.getClass());
         assertTrue(Screens.texts(done).toString(), Screens.texts(done).contains(app.getString(R.string.profile_installed)));
         Enroll.tap(done, R.id.center_button);
         assertTrue(done.isFinishing());
-        assertNotNull(server.getProfile(enrollment.profile_id));
-        assertTrue(Screens.texts(home()).containsAll(List.of("Example", "user")));
+        assertNotNull(server.getProfile(enrollment.profile_id).push_id);
+        OATHToken token = OATHToken.parse(enrollment.oath_spec);
+        String code = token.createOTP();
+        List<String> texts = Screens.texts(home());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Example", "user")));
+        assertTrue(texts.toString(), texts.contains(new PrintOTP(code).nice()) || texts.contains(new PrintOTP(token.createOTP()).nice()));
     }
 
     @Test
@@ -166,10 +175,12 @@ public class EnrollmentTest
         Activity link = Screens.open(Enroll.view("otpauth://totp/Example:bob?secret=JBSWY3DPEHPK3PXP&issuer=Example"));
         Enroll.tap(Enroll.follow(link, null, null), R.id.center_button);
 
+        TOTPToken token = new TOTPToken("1", "48656c6c6f21deadbeef", 0L, 30, 6);
+        String code = token.createOTP();
         List<String> texts = Screens.texts(home());
-        String code = new TOTPToken("1", "48656c6c6f21deadbeef", 0L, 30, 6).createOTP();
+        List<String> codes = List.of(code, token.createOTP());
         assertTrue(texts.toString(), texts.containsAll(List.of("alice", "bob")));
-        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.replace(" ", "").equals(code)).count());
+        assertEquals(texts.toString(), 2, texts.stream().filter(t -> codes.contains(t.replace(" ", ""))).count());
     }
 
     @Test
@@ -182,7 +193,7 @@ public class EnrollmentTest
         Enroll.tap(exists, R.id.right_button);
         Enroll.tap(Enroll.follow(Screens.next(5000), null, null), R.id.center_button);
         assertNull(server.getProfile(old));
-        assertEquals(second.profile_id, new StorageAndroid(app).getProfilesPKI().get(0).id);
+        assertEquals(List.of(second.profile_id), ids());
 
         StubServer.Enrollment third = server.newEnrollment(new StubServer.EnrollmentRequest());
         exists = Enroll.follow(Screens.open(Enroll.view(third.link)), null, null);
@@ -190,9 +201,12 @@ public class EnrollmentTest
         Enroll.follow(Screens.next(5000), null, null);
         assertNull(server.getProfile(third.profile_id));
         assertNotNull(server.getProfile(second.profile_id));
-        List<ProfilePKI> kept = new StorageAndroid(app).getProfilesPKI();
-        assertEquals(1, kept.size());
-        assertEquals(second.profile_id, kept.get(0).id);
+        assertEquals(List.of(second.profile_id), ids());
+    }
+
+    private List<String> ids()
+    {
+        return new StorageAndroid(app).getProfilesPKI().stream().map(p -> p.id).collect(Collectors.toList());
     }
 
     @Test
@@ -204,11 +218,12 @@ public class EnrollmentTest
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity info = Screens.next(5000);
         assertEquals(MoreInfoActivity.class, info.getClass());
-        System.out.println(Screens.texts(info));
+        assertTrue(Screens.texts(info).toString().contains("Unknown or used enrollment link"));
 
         String link = server.newEnrollment(new StubServer.EnrollmentRequest()).link;
         server.stop();
         assertNull(Enroll.follow(Screens.open(Enroll.view(link)), null, null));
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ids().isEmpty());
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app's screens as a user would: starts the activity an intent names, waits for the
@@ -46,11 +47,29 @@ public final class Screens
         return null;
     }
 
+    /** Idles the main looper until the condition holds or the time is up; returns whether it holds. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Every shown text of a screen, in layout order. */
     public static List<String> texts(Activity activity)
     {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Every shown text in a view (e.g. a dialog's decor view), in layout order. */
+    public static List<String> texts(View view)
+    {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenletix.onetouch.profile.ProfileUtil;
@@ -37,11 +40,22 @@ public class SettingsAboutLicensesTest
     static Activity drawer(Activity home, int itemId) throws Exception
     {
         Shadows.shadowOf(home).clickMenuItem(android.R.id.home);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        System.out.println("DBG open=" + ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(androidx.core.view.GravityCompat.START));
+        settle(home);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(home);
         return Screens.next(5000);
+    }
+
+    /** Lets the drawer's slide run to its end: frames drawn while the clock moves on. */
+    private static void settle(Activity activity)
+    {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++)
+        {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+        }
     }
 
     private Activity home() throws Exception
@@ -72,11 +86,7 @@ public class SettingsAboutLicensesTest
         {
             server.stop();
         }
-        long end = System.currentTimeMillis() + 5000;
-        while (!ProfileUtil.getValidProfiles(new StorageAndroid(app), System.currentTimeMillis()).isEmpty() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(100);
-        }
+        assertTrue(Screens.waitFor(() -> ProfileUtil.getValidProfiles(new StorageAndroid(app), System.currentTimeMillis()).isEmpty(), 5000));
 
         Activity home = home();
         assertFalse(Screens.texts(home).contains("Expiring Issuer"));
@@ -85,13 +95,7 @@ public class SettingsAboutLicensesTest
         assertTrue(Screens.texts(settings).contains(app.getString(R.string.expired_profiles_hidden)));
 
         settings.findViewById(R.id.showExpiredProfiles).findViewById(R.id.switcher).performClick();
-        end = System.currentTimeMillis() + 5000;
-        while (!Screens.texts(settings).contains(app.getString(R.string.expired_profiles_shown)) && System.currentTimeMillis() < end)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(Screens.texts(settings).contains(app.getString(R.string.expired_profiles_shown)));
+        assertTrue(Screens.waitFor(() -> Screens.texts(settings).contains(app.getString(R.string.expired_profiles_shown)), 5000));
 
         List<String> again = Screens.texts(Screens.open(new Intent(app, GlobalSettingsActivity.class)));
         assertTrue(again.toString(), again.contains(app.getString(R.string.expired_profiles_shown)));

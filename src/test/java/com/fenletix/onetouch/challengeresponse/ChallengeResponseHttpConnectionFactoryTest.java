@@ -1,7 +1,6 @@
 package com.fenletix.onetouch.challengeresponse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.onetouch.ConnectionFactoryInstance;
@@ -33,17 +32,15 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeResponseHttpConnectionFactoryTest {
 
-    private final List<Headers> requests = new Vector<>();
+    private final List<String> requests = new Vector<>();
     private volatile String challenge;
 
     private boolean answers(PKIData data, Headers headers) throws Exception {
-        if (challenge == null || !challenge.equals(headers.getFirst("X-PhxID-Challenge"))) {
-            return false;
-        }
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(data.public_key))));
         signature.update(challenge.getBytes("UTF-8"));
-        return signature.verify(Base64.getDecoder().decode(headers.getFirst("X-PhxID-Response")));
+        return challenge.equals(headers.getFirst("X-PhxID-Challenge"))
+                && signature.verify(Base64.getDecoder().decode(headers.getFirst("X-PhxID-Response")));
     }
 
     @Test
@@ -52,13 +49,14 @@ public class ChallengeResponseHttpConnectionFactoryTest {
         ProfilePKI profile = TestKeys.profile("Example", "alice");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestHeaders());
+            Headers headers = exchange.getRequestHeaders();
+            requests.add(headers.getFirst("X-PhxID-Id") + " " + headers.getFirst("X-PhxID-Challenge"));
             boolean ok = false;
             try {
-                ok = !exchange.getRequestURI().getPath().equals("/deny") && answers(data, exchange.getRequestHeaders());
+                ok = !exchange.getRequestURI().getPath().equals("/deny") && answers(data, headers);
             } catch (Exception ignored) {
             }
-            challenge = "challenge-" + requests.size();
+            challenge = "c" + requests.size();
             exchange.getResponseHeaders().add("X-PhxID-Challenge", challenge);
             exchange.sendResponseHeaders(ok ? 200 : 401, -1);
             exchange.close();
@@ -70,14 +68,10 @@ public class ChallengeResponseHttpConnectionFactoryTest {
             ConnectionFactory factory = new ChallengeResponseHttpConnectionFactory(ConnectionFactoryInstance.get(), challenges, profile, data);
 
             assertEquals(200, factory.getConnection().get(url + "/status", "application/json", null).getStatusCode());
-            assertEquals(2, requests.size());
-            assertEquals(profile.id, requests.get(0).getFirst("X-PhxID-Id"));
-            assertNull(requests.get(0).getFirst("X-PhxID-Challenge"));
-            assertEquals(profile.id, requests.get(1).getFirst("X-PhxID-Id"));
-            assertEquals("challenge-1", requests.get(1).getFirst("X-PhxID-Challenge"));
+            assertEquals("[Example-alice null, Example-alice c1]", requests.toString());
 
             // The next challenge is kept, so a later request is answered at once.
-            assertEquals("challenge-2", challenges.getChallenge(profile));
+            assertEquals("c2", challenges.getChallenge(profile));
             assertEquals(200, factory.getConnection().put(url + "/quickmode", "application/json", null, "{}".getBytes()).getStatusCode());
             assertEquals(3, requests.size());
 

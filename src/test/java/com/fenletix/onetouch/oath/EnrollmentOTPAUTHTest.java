@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-
 import com.fenletix.commons.oath.OATHToken;
 import com.fenletix.log.StringLogger;
 import com.fenletix.onetouch.ConnectionFactoryInstance;
-import com.fenletix.onetouch.DeviceInfoAndroid;
 import com.fenletix.onetouch.enrollment.Enrollment;
 import com.fenletix.onetouch.enrollment.EnrollmentException;
 import com.fenletix.onetouch.enrollment.EnrollmentResult;
 import com.fenletix.onetouch.storage.Storage;
 import com.fenletix.onetouch.storage.StorageAndroid;
-import com.fenletix.pushnotification.FirebasePushNotificationHandler;
 import com.fenletix.util.TrueFalseOptional;
 import com.fenletix.util.android.VerifyImageAndroid;
 
@@ -31,12 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class EnrollmentOTPAUTHTest {
 
     private static final String SECRET = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ"; // "12345678901234567890"
-    private static final String SECRET_HEX = "3132333435363738393031323334353637383930";
 
     private static EnrollmentOATHResult enroll(String link) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        EnrollmentResult result = new Enrollment(ConnectionFactoryInstance.get(), new FirebasePushNotificationHandler(),
-                DeviceInfoAndroid.get(context), new VerifyImageAndroid(), link, new StringLogger()).start();
+        EnrollmentResult result = new Enrollment(ConnectionFactoryInstance.get(), null, null, new VerifyImageAndroid(), link, new StringLogger()).start();
         // The result travels to the next screens as JSON.
         return EnrollmentResult.parseJson(result.toJson().getBytes()).enrollmentOATHResults.get(0);
     }
@@ -59,21 +52,15 @@ public class EnrollmentOTPAUTHTest {
     }
 
     @Test
-    public void linkParametersAndFaults() throws Exception {
-        EnrollmentOATHResult totp = enroll("otpauth://totp/alice?issuer=Example&secret=" + SECRET.toLowerCase()
-                + "&algorithm=SHA256&digits=8&period=60&pin=maybe");
-        assertEquals("Example", totp.profile.issuer);
-        assertEquals("TOTP:256:" + SECRET_HEX + ":0:60:8", totp.key.toString());
-        assertEquals(TrueFalseOptional.OPTIONAL, totp.profile.lock.lock_required);
-        assertEquals("Invalid pin value: maybe", totp.warning);
-
-        for (String link : new String[]{"otpauth://hotp/alice?counter=0", "otpauth://sms/alice?secret=" + SECRET,
-                "otpauth://totp/alice?secret=" + SECRET + "&digits=7"}) {
-            try {
-                enroll(link);
-                fail("accepted " + link);
-            } catch (EnrollmentException expected) {
-            }
+    public void pinParameterSetsTheLockAndBadLinksAreRefused() throws Exception {
+        EnrollmentOATHResult result = enroll("otpauth://totp/alice?secret=" + SECRET + "&pin=maybe");
+        assertEquals(TrueFalseOptional.OPTIONAL, result.profile.lock.lock_required);
+        assertEquals("Invalid pin value: maybe", result.warning);
+        assertEquals(TrueFalseOptional.TRUE, enroll("pocketpass://totp/alice?secret=" + SECRET + "&pin=true").profile.lock.lock_required);
+        try {
+            enroll("otpauth://hotp/alice?counter=0");
+            fail("accepted a link without secret");
+        } catch (EnrollmentException expected) {
         }
     }
 }

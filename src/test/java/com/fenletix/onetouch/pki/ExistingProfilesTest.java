@@ -23,45 +23,41 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExistingProfilesTest {
 
-    private static final long DAY = 86400000L;
-
-    @Test
-    public void checkGivesEachOutcome() throws Exception {
-        Storage storage = new StorageAndroid(RuntimeEnvironment.getApplication());
-        assertEquals(Result.DONT_EXIST, ExistingProfiles.check(storage, pkiEnrollment("Example", "alice", false)));
-
-        ProfilePKI stored = TestKeys.profile("Example", "alice");
-        storage.putProfile(stored);
-        storage.putPKIDataForAuthentication(stored, TestKeys.pkiData(System.currentTimeMillis() + DAY));
-        assertEquals(Result.EXISTS, ExistingProfiles.check(storage, pkiEnrollment("Example", "alice", false)));
-        // Another user of the same issuer counts only when the issuer is exclusive.
-        assertEquals(Result.DONT_EXIST, ExistingProfiles.check(storage, pkiEnrollment("Example", "bob", false)));
-        assertEquals(Result.EXISTS, ExistingProfiles.check(storage, pkiEnrollment("Example", "bob", true)));
-        assertEquals(Result.DONT_EXIST, ExistingProfiles.check(storage, pkiEnrollment("Other", "alice", true)));
-
-        storage.putPKIDataForAuthentication(stored, TestKeys.pkiData(System.currentTimeMillis() - DAY));
-        assertEquals(Result.EXISTS_EXPIRED, ExistingProfiles.check(storage, pkiEnrollment("Example", "alice", false)));
-
-        // OATH profiles are matched against stored OATH profiles only.
-        storage.clear();
-        ProfileOATH oath = new ProfileOATH();
-        oath.issuer = "Example";
-        oath.username = "alice";
-        storage.putProfile(oath);
-        EnrollmentResult oathEnrollment = new EnrollmentResult();
-        EnrollmentOATHResult oathResult = new EnrollmentOATHResult();
-        oathResult.profile = oath;
-        oathEnrollment.add(oathResult);
-        assertEquals(Result.EXISTS, ExistingProfiles.check(storage, oathEnrollment));
-        assertEquals(Result.DONT_EXIST, ExistingProfiles.check(storage, pkiEnrollment("Example", "alice", false)));
-    }
-
-    private static EnrollmentResult pkiEnrollment(String issuer, String username, boolean exclusive) {
+    private static Result check(Storage storage, String issuer, String username, boolean exclusive) {
         EnrollmentPKIResult pkiResult = new EnrollmentPKIResult();
         pkiResult.profile = TestKeys.profile(issuer, username);
         pkiResult.profile.issuer_exclusive = exclusive ? TrueFalse.TRUE : TrueFalse.FALSE;
         EnrollmentResult result = new EnrollmentResult();
         result.add(pkiResult);
-        return result;
+        return ExistingProfiles.check(storage, result);
+    }
+
+    @Test
+    public void checkGivesEachOutcome() throws Exception {
+        Storage storage = new StorageAndroid(RuntimeEnvironment.getApplication());
+        assertEquals(Result.DONT_EXIST, check(storage, "Example", "alice", false));
+
+        ProfilePKI stored = TestKeys.profile("Example", "alice");
+        storage.putProfile(stored);
+        storage.putPKIDataForAuthentication(stored, TestKeys.pkiData(System.currentTimeMillis() + 86400000L));
+        assertEquals(Result.EXISTS, check(storage, "Example", "alice", false));
+        // Another user of the same issuer counts only when the issuer is exclusive.
+        assertEquals(Result.DONT_EXIST, check(storage, "Example", "bob", false));
+        assertEquals(Result.EXISTS, check(storage, "Example", "bob", true));
+        assertEquals(Result.DONT_EXIST, check(storage, "Other", "alice", true));
+
+        storage.putPKIDataForAuthentication(stored, TestKeys.pkiData(System.currentTimeMillis() - 86400000L));
+        assertEquals(Result.EXISTS_EXPIRED, check(storage, "Example", "alice", false));
+
+        // OATH enrollments are matched against stored OATH profiles.
+        storage.clear();
+        EnrollmentOATHResult oathResult = new EnrollmentOATHResult();
+        oathResult.profile = new ProfileOATH();
+        oathResult.profile.issuer = "Example";
+        storage.putProfile(oathResult.profile);
+        EnrollmentResult oathEnrollment = new EnrollmentResult();
+        oathEnrollment.add(oathResult);
+        assertEquals(Result.EXISTS, ExistingProfiles.check(storage, oathEnrollment));
+        assertEquals(Result.DONT_EXIST, check(storage, "Example", null, false));
     }
 }

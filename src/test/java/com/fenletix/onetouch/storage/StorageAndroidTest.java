@@ -76,10 +76,7 @@ public class StorageAndroidTest {
         assertEquals(pki.id, readOATH.parent_id);
         assertEquals(token, storage.getOATHToken(readOATH, NO_PIN).toString());
 
-        ProfilePush push = new ProfilePush();
-        push.sender_id = "123456789012";
-        push.token = "token-1";
-        push.url = "https://example.com/push/1";
+        ProfilePush push = ProfilePush.parseJson("{\"sender_id\":\"1\",\"token\":\"t\",\"url\":\"https://example.com/push\"}".getBytes());
         storage.putProfilePush(push);
         assertEquals(push.toJson(), storage.getProfilesPush().get(0).toJson());
 

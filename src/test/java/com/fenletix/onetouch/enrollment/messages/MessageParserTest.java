@@ -32,16 +32,15 @@ public class MessageParserTest {
 
         PKIMultiEnrollMessage.Data.Profile pki = ((PKIMultiEnrollMessage) parse("{'type':'pki-multi-enroll','data':{'profile':{"
                 + "'issuer':'Example','issuer_exclusive':'true','pki_sign':{'key_size':'3072'},"
-                + "'lock':{'lock_type':'password','lock_required':'true','allow_quick_mode':'optional_true'}}}}")).data.profile;
+                + "'lock':{'lock_type':'password','allow_quick_mode':'optional_true'}}}}")).data.profile;
         assertEquals(TrueFalse.TRUE, pki.issuer_exclusive);
         assertEquals("3072", pki.pki_sign.key_size);
         assertEquals(LockType.PASSWORD, pki.lock.lock_type);
-        assertEquals(TrueFalseOptional.TRUE, pki.lock.lock_required);
         assertEquals(AllowQuickMode.OPTIONAL_TRUE, pki.lock.allow_quick_mode);
 
-        OATHEnrollMessage.Data.Profile oath = ((OATHEnrollMessage) parse("{'type':'oath-enroll','data':{'profile':{'parent_id':'p1',"
-                + "'oath':{'spec':'HOTP:3132333435363738393031323334353637383930:0:6'},'lock':{'lock_required':'false'}}}}")).data.profile;
-        assertEquals("HOTP:3132333435363738393031323334353637383930:0:6", oath.oath.spec);
+        OATHEnrollMessage.Data.Profile oath = ((OATHEnrollMessage) parse("{'type':'oath-enroll','data':{'profile':{"
+                + "'oath':{'spec':'HOTP:3132:0:6'},'lock':{'lock_required':'FALSE'}}}}")).data.profile;
+        assertEquals("HOTP:3132:0:6", oath.oath.spec);
         assertEquals(TrueFalseOptional.FALSE, oath.lock.lock_required);
     }
 

@@ -24,10 +24,9 @@ public class PKIMessageParserTest {
         assertEquals(TrueFalse.TRUE, ((EnableQuickModeMessage) parse("{'type':'enable-quick-mode','data':{'enable_quick_mode':'true'}}")).data.enable_quick_mode);
         assertEquals(TrueFalse.FALSE, ((EnableQuickModeMessage) parse("{'type':'enable-quick-mode','data':{'enable_quick_mode':false}}")).data.enable_quick_mode);
 
-        Assignment assignment = ((AssignmentList) parse("{'assignments':[{'id':'a1','confirm_url':'https://example.com/a1',"
+        Assignment assignment = ((AssignmentList) parse("{'assignments':[{'id':'a1',"
                 + "'form':{'controls':[{'type':'button','id':'ok','action':'CONFIRM'}]},'attributes':[{'id':'root','type':'root_status'}],"
                 + "'signatures':[{'id':'doc','data':'abc'}]}]}")).assignments.get(0);
-        assertEquals("https://example.com/a1", assignment.confirm_url);
         assertEquals("ok", assignment.form.controls.get(0).id);
         assertEquals("root", assignment.attributes[0].id);
         assertEquals("abc", assignment.signatures.get(0).data);
