@@ -1,25 +1,29 @@
 package com.fenletix.onetouch.pki;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import com.fenletix.commons.crypto.Certificate;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.util.StackTrace;
 import com.fenletix.commons.util.StringUtils;
+import com.fenletix.onetouch.pki.messages.EnableQuickModeMessage;
 import com.fenletix.onetouch.pki.messages.PKIMessage;
 import com.fenletix.onetouch.pki.messages.ProfileNotFoundMessage;
 import com.fenletix.onetouch.profile.ProfilePKI;
 import com.fenletix.onetouch.storage.ChallengeStorage;
 
 /**
- * Polls the server for one profile on its own thread, once at start and then every poll interval,
- * until stopped.
+ * Polls the server for one profile on its own looper thread, once at start and then every poll
+ * interval (timed by the looper's clock), until stopped.
  *
  * Each round: an expired certificate is reported as expired (as expired now when it ran out while
  * polling) and the server is not asked. Otherwise the profile's PKI message is fetched: an
  * unknown profile is reported as not found, a failure as failed with the messages of the error,
  * and any other answer gives the status ok, or will expire when less than
  * WILL_EXPIRE_THRESHOLD is left, then the assignments when the list is not empty (an
- * enable-quick-mode message counts as an answer only), then the actions when the profile has an
- * actions_url. A failure to fetch the actions keeps the previous ones and is not reported.
+ * enable-quick-mode message is taken by sending the server the same setting back), then the
+ * actions when the profile has an actions_url. A failure to fetch the actions keeps the previous ones and is not reported.
  */
 class PKIClientWorker implements Runnable {
 
@@ -33,6 +37,8 @@ class PKIClientWorker implements Runnable {
     private final long pollIntervalMilliSeconds;
     private boolean running = false;
     private boolean validBefore = false;
+    private HandlerThread thread;
+    private Handler handler;
 
     PKIClientWorker(ConnectionFactory connectionFactory, ProfileAndData profileAndData, ChallengeStorage challengeStorage, PKIClientListener listener, long pollIntervalMilliSeconds) {
         this.connectionFactory = connectionFactory;
@@ -45,7 +51,10 @@ class PKIClientWorker implements Runnable {
 
     synchronized void start() {
         running = true;
-        new Thread(this).start();
+        thread = new HandlerThread("PKIClientWorker");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        handler.post(this);
     }
 
     /**
@@ -53,32 +62,16 @@ class PKIClientWorker implements Runnable {
      */
     synchronized void stop() {
         running = false;
-        notifyAll();
+        thread.quit();
     }
 
     @Override
     public void run() {
-        while (isRunning()) {
-            poll();
-            waitForNextPoll();
-        }
-    }
-
-    private synchronized boolean isRunning() {
-        return running;
-    }
-
-    /**
-     * Waits without holding the lock while the listener is called, so stop() from a callback
-     * cannot deadlock.
-     */
-    private synchronized void waitForNextPoll() {
-        try {
+        poll();
+        synchronized (this) {
             if (running) {
-                wait(pollIntervalMilliSeconds);
+                handler.postDelayed(this, pollIntervalMilliSeconds);
             }
-        } catch (InterruptedException e) {
-            running = false;
         }
     }
 
@@ -108,6 +101,9 @@ class PKIClientWorker implements Runnable {
                 }
                 if (message instanceof AssignmentList && ((AssignmentList) message).assignments.size() > 0) {
                     listener.pkiClientAssignments(profile, (AssignmentList) message);
+                }
+                if (message instanceof EnableQuickModeMessage) {
+                    new EnableQuickMode(connectionFactory, profile, data, ((EnableQuickModeMessage) message).data.enable_quick_mode, challengeStorage).start();
                 }
                 pollActions();
             }
