@@ -56,7 +56,7 @@ class Notification {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// FLAG_ONE_SHOT lets a tap open the URL only once. A null or empty url leaves the
 			// notification without a tap action.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(pendingIntent);
 		}
 		return this;
@@ -68,7 +68,7 @@ class Notification {
 		// The per-instance counter is the request code, so each button of this notification gets
 		// its own PendingIntent. Extras are not part of PendingIntent matching, so a shared
 		// request code would make a second button reuse the first button's extra.
-		PendingIntent actionButtonPendingIntent = PendingIntent.getService(context, this.actionButtonId, notificationIntent, 0);
+		PendingIntent actionButtonPendingIntent = PendingIntent.getService(context, this.actionButtonId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, actionButtonText, actionButtonPendingIntent).build();
 		builder.addAction(action);
 		this.actionButtonId++;

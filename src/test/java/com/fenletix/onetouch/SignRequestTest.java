@@ -17,12 +17,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenletix.android.util.RootCheck;
+import com.fenletix.commons.json.JsonParser;
 import com.fenletix.commons.util.URLCoder;
 import com.fenletix.onetouch.pki.Action;
 import com.fenletix.onetouch.pki.AssignmentAttribute;
 import com.fenletix.onetouch.pki.AssignmentFormControl;
-import com.fenletix.onetouch.profile.AllowQuickMode;
 import com.fenletix.onetouch.profile.AllowFingerprintScanner;
+import com.fenletix.onetouch.profile.AllowQuickMode;
 import com.fenletix.stubs.server.StubServer;
 import com.fenletix.util.TrueFalse;
 import com.fenletix.util.TrueFalseOptional;
@@ -40,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -142,13 +144,6 @@ public class SignRequestTest
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
-    /** Opens a link as Android does: the app's screen whose intent filter takes it. */
-    private Activity open(Intent view) throws Exception
-    {
-        view.setComponent(app.getPackageManager().resolveActivity(view, 0).getComponentInfo().getComponentName());
-        return Screens.open(view);
-    }
-
     /** Hands the server's latest push message to the app's messaging service. */
     private void push()
     {
@@ -201,7 +196,7 @@ public class SignRequestTest
         Enroll.tap(Enroll.follow(Screens.next(5000), null, null), R.id.center_button);
 
         ActivityController<HomeActivity> home = home();
-        Screens.waitFor(() -> Screens.texts(home.get()).contains("Account"), Enroll.TIMEOUT);
+        assertTrue(Screens.waitFor(() -> Screens.texts(home.get()).contains("Account"), Enroll.TIMEOUT));
         StubServer.AssignmentRecord first = server.newAssignment(request(enrollment.profile_id));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Activity form = Screens.next(Enroll.TIMEOUT);
@@ -319,15 +314,16 @@ public class SignRequestTest
         fix.setLongitude(18.25);
         fix.setAccuracy(5);
         Shadows.shadowOf(gps).simulateLocation(fix);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         click(form, "Confirm");
         assertEquals(AssignmentConfirmActivity.class, Screens.next(5000).getClass());
         assertTrue(answered(record, "confirmed"));
 
         Map<String, String> sent = server.getAssignment(record.id).attributes;
-        Location location = new com.fenletix.commons.json.JsonParser().parse(sent.get("where").getBytes(), Location.class);
+        Location location = new JsonParser().parse(sent.get("where").getBytes(), Location.class);
         assertEquals(List.of("59.5", "18.25", "5.0"), List.of(location.latitude, location.longitude, location.accuracy));
-        RootStatus root = new com.fenletix.commons.json.JsonParser().parse(sent.get("device").getBytes(), RootStatus.class);
-        assertEquals(TrueFalse.parse(com.fenletix.android.util.RootCheck.isRooted(app)), root.rooted);
+        RootStatus root = new JsonParser().parse(sent.get("device").getBytes(), RootStatus.class);
+        assertEquals(TrueFalse.parse(RootCheck.isRooted(app)), root.rooted);
     }
 
     private static AssignmentAttribute attribute(String id, String type)
@@ -339,36 +335,41 @@ public class SignRequestTest
     }
 
     @Test
-    public void pushShowsNotificationInBackgroundAndOpensRequestAtOnceInFront() throws Exception
+    public void pushOpensRequestAtOnceInFrontAndShowsNotificationInBackground() throws Exception
     {
         StubServer.EnrollmentRequest enroll = new StubServer.EnrollmentRequest();
         enroll.push = true;
         String profile = Enroll.profile(server, enroll, null);
-        BaseActivity.resetRunning();
+        ActivityController<HomeActivity> home = home();
+        assertTrue(Screens.waitFor(() -> Screens.texts(home.get()).contains("Account"), Enroll.TIMEOUT));
         StubServer.AssignmentRecord first = server.newAssignment(request(profile));
+        push();
+        assertTrue(notifications().isEmpty());
+        home.newIntent(toHome(Shadows.shadowOf(app).getNextStartedActivity()));
+        assertEquals(ConnectToAssignmentActivity.class, Screens.next(5000).getClass());
+        click(Screens.next(Enroll.TIMEOUT), "Reject");
+        assertEquals(AssignmentRejectActivity.class, Screens.next(5000).getClass());
+        assertTrue(answered(first, "rejected"));
+
+        home.pause();
+        BaseActivity.resetRunning();
+        StubServer.AssignmentRecord second = server.newAssignment(request(profile));
         push();
         Notification shown = notifications().get(0);
         assertEquals("Approval request", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Please confirm or reject", shown.extras.getString(Notification.EXTRA_TEXT));
-        open(Shadows.shadowOf(shown.contentIntent).getSavedIntent());
-        Activity form = Screens.next(Enroll.TIMEOUT);
-        assertEquals(AssignmentActivity.class, form.getClass());
-        click(form, "Confirm");
-        assertEquals(AssignmentConfirmActivity.class, Screens.next(5000).getClass());
-        assertTrue(answered(first, "confirmed"));
-
-        ActivityController<HomeActivity> front = home();
-        Screens.waitFor(() -> Screens.texts(front.get()).contains("Account"), Enroll.TIMEOUT);
-        StubServer.AssignmentRecord second = server.newAssignment(request(profile));
-        push();
-        assertTrue(notifications().isEmpty());
-        Intent view = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        front.newIntent(view);
+        home.newIntent(toHome(Shadows.shadowOf(shown.contentIntent).getSavedIntent()));
         assertEquals(ConnectToAssignmentActivity.class, Screens.next(5000).getClass());
-        click(Screens.next(Enroll.TIMEOUT), "Reject");
-        assertEquals(AssignmentRejectActivity.class, Screens.next(5000).getClass());
-        assertTrue(answered(second, "rejected"));
+        click(Screens.next(Enroll.TIMEOUT), "Confirm");
+        assertEquals(AssignmentConfirmActivity.class, Screens.next(5000).getClass());
+        assertTrue(answered(second, "confirmed"));
+    }
+
+    /** Checks that Android opens the link in the home screen (single task: it takes it as a new intent). */
+    private Intent toHome(Intent view)
+    {
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        return view;
     }
 
     @Test

@@ -62,7 +62,9 @@ class PKIClientWorker implements Runnable {
      */
     synchronized void stop() {
         running = false;
-        thread.quit();
+        if (thread != null) {
+            thread.quit();
+        }
     }
 
     @Override
