@@ -1,14 +1,20 @@
 package com.fenletix.onetouch;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.widget.EditText;
 
 import com.fenletix.stubs.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.PrintStream;
@@ -117,6 +123,17 @@ public final class Enroll
     public static void type(Activity screen, int id, String text)
     {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The fingerprint sensor, present and with a finger enrolled (Robolectric's shadow stands in for it). */
+    public static ShadowFingerprintManager fingerprintSensor()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     /** Types into the password field and presses OK. */

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,10 +121,7 @@ public class EnrollmentTest
     @Test
     public void pinRepeatAndRuleCheckedThenFingerprintSetUp() throws Exception
     {
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Enroll.fingerprintSensor();
         StubServer.EnrollmentRequest request = new StubServer.EnrollmentRequest();
         request.lock.lock_required = TrueFalseOptional.TRUE;
         request.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;

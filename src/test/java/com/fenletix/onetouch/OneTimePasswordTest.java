@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
 
 import com.fenletix.commons.oath.HOTPToken;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -95,10 +93,7 @@ public class OneTimePasswordTest
     @Test
     public void lockedCodeOpensWithFingerprintOrPinIsCopiedAndClosesByItself() throws Exception
     {
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = Enroll.fingerprintSensor();
         StubServer.EnrollmentRequest request = new StubServer.EnrollmentRequest();
         request.lock.lock_required = TrueFalseOptional.TRUE;
         request.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
@@ -162,15 +160,6 @@ public class SignRequestTest
         return Screens.waitFor(() -> status.equals(server.getAssignment(request.id).assignment.status), Enroll.TIMEOUT);
     }
 
-    private ShadowFingerprintManager sensor()
-    {
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        return sensor;
-    }
-
     private static void scan(Activity scanner, ShadowFingerprintManager sensor)
     {
         scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -180,7 +169,7 @@ public class SignRequestTest
     @Test
     public void requestReachesOpenHomeFilledAndConfirmedWithPinThenFingerprint() throws Exception
     {
-        ShadowFingerprintManager sensor = sensor();
+        ShadowFingerprintManager sensor = Enroll.fingerprintSensor();
         StubServer.EnrollmentRequest enroll = new StubServer.EnrollmentRequest();
         enroll.lock.lock_required = TrueFalseOptional.TRUE;
         enroll.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;

@@ -52,7 +52,8 @@ public class UpdateProfilePushTest
         assertNotEquals(installed, current);
 
         Screens.open(new Intent(app, HomeActivity.class));
-        assertTrue(Screens.waitFor(() -> new StorageAndroid(app).getProfilesPush().get(0).token.equals(current), 10000));
+        // The app deletes the old push profile before it stores the new one: wait for the new one.
+        assertTrue(Screens.waitFor(() -> new StorageAndroid(app).getProfilesPush().stream().anyMatch(p -> p.token.equals(current)), 10000));
         assertEquals(1, new StorageAndroid(app).getProfilesPush().size());
 
         StubServer.AssignmentRequest assignment = new StubServer.AssignmentRequest();
