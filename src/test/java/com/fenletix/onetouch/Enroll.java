@@ -1,5 +1,6 @@
 package com.fenletix.onetouch;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,7 +9,9 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.fenletix.onetouch.profile.AllowFingerprintScanner;
 import com.fenletix.stubs.server.StubServer;
+import com.fenletix.util.TrueFalseOptional;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -134,6 +137,34 @@ public final class Enroll
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         return sensor;
+    }
+
+    /**
+     * Enrolls with a required PIN and, where the lock offers it, fingerprint unlock set up on the
+     * way; returns the server's enrollment.
+     */
+    public static StubServer.Enrollment withFingerprint(StubServer server, StubServer.EnrollmentRequest request, String pin, ShadowFingerprintManager sensor) throws Exception
+    {
+        request.lock.lock_required = TrueFalseOptional.TRUE;
+        request.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;
+        StubServer.Enrollment enrollment = server.newEnrollment(request);
+        Screens.open(view(enrollment.link));
+        tap(Screens.next(5000), R.id.right_button);
+        Screens.next(5000);
+        Activity pinScreen = Screens.next(TIMEOUT);
+        enter(pinScreen, pin);
+        enter(pinScreen, pin);
+        tap(Screens.next(5000), R.id.right_button);
+        fingerprint(Screens.next(5000), sensor);
+        tap(follow(Screens.next(5000), null, null), R.id.center_button);
+        return enrollment;
+    }
+
+    /** Grants a scanning screen the fingerprint permission and lays an enrolled finger on the sensor. */
+    public static void fingerprint(Activity scanner, ShadowFingerprintManager sensor)
+    {
+        scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
+        sensor.authenticationSucceeds();
     }
 
     /** Types into the password field and presses OK. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -145,8 +144,7 @@ public class EnrollmentTest
         assertEquals(EnrollmentUseFingerprintActivity.class, offer.getClass());
         Enroll.tap(offer, R.id.right_button);
         Activity scan = Screens.next(5000);
-        scan.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
-        sensor.authenticationSucceeds();
+        Enroll.fingerprint(scan, sensor);
         assertEquals(BaseSuccessActivity.class, Enroll.follow(Screens.next(5000), null, null).getClass());
         StorageAndroid storage = new StorageAndroid(app);
         ProfilePKI profile = storage.getProfilesPKI().get(0);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -147,8 +145,7 @@ public class ManageProfileTest
         Enroll.enter(pin, "2468");
         Activity scan = Screens.next(5000);
         assertEquals(ProfileEnableFingerprintActivity.class, scan.getClass());
-        scan.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
-        sensor.authenticationSucceeds();
+        Enroll.fingerprint(scan, sensor);
         profile = done(Screens.next(5000), profile, app.getString(R.string.fingerprint_enabled));
         assertEquals("2468", storage.getFingerprintPassword(profile()));
         profile = done(row(profile, R.id.fingerprint, R.id.switcher), profile, app.getString(R.string.fingerprint_disabled));

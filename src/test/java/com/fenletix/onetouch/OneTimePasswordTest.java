@@ -3,21 +3,17 @@ package com.fenletix.onetouch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.fenletix.commons.oath.HOTPToken;
 import com.fenletix.commons.oath.OATHToken;
 import com.fenletix.commons.oath.TOTPToken;
 import com.fenletix.onetouch.oath.PrintOTP;
-import com.fenletix.onetouch.profile.AllowFingerprintScanner;
 import com.fenletix.stubs.server.StubServer;
-import com.fenletix.util.TrueFalseOptional;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,24 +91,13 @@ public class OneTimePasswordTest
     {
         ShadowFingerprintManager sensor = Enroll.fingerprintSensor();
         StubServer.EnrollmentRequest request = new StubServer.EnrollmentRequest();
-        request.lock.lock_required = TrueFalseOptional.TRUE;
-        request.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;
         request.oath = "totp";
-        StubServer.Enrollment enrollment = server.newEnrollment(request);
-        Screens.open(Enroll.view(enrollment.link));
-        Enroll.tap(Screens.next(5000), R.id.right_button);
-        Screens.next(5000);
-        Activity pin = Screens.next(Enroll.TIMEOUT);
-        Enroll.enter(pin, "2468");
-        Enroll.enter(pin, "2468");
-        Enroll.tap(Screens.next(5000), R.id.right_button);
-        scan(Screens.next(5000), sensor);
-        Enroll.tap(Enroll.follow(Screens.next(5000), null, null), R.id.center_button);
+        StubServer.Enrollment enrollment = Enroll.withFingerprint(server, request, "2468", sensor);
         OATHToken token = OATHToken.parse(enrollment.oath_spec);
 
         Activity finger = openCode("user");
         assertEquals(OTPFingerprintActivity.class, finger.getClass());
-        scan(finger, sensor);
+        Enroll.fingerprint(finger, sensor);
         Activity otp = Screens.next(5000);
         assertEquals(OTPActivity.class, otp.getClass());
         assertTrue(code(otp), isCurrent(code(otp), token));
@@ -131,12 +116,6 @@ public class OneTimePasswordTest
         assertTrue(code(shown), isCurrent(code(shown), token));
 
         assertTrue(Screens.waitFor(shown::isFinishing, OTPActivity.HIDE_OTP_TIMEOUT_IN_SECONDS * 1000L + 5000));
-    }
-
-    private static void scan(Activity scanner, ShadowFingerprintManager sensor)
-    {
-        scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
-        sensor.authenticationSucceeds();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.fenletix.commons.util.URLCoder;
 import com.fenletix.onetouch.pki.Action;
 import com.fenletix.onetouch.pki.AssignmentAttribute;
 import com.fenletix.onetouch.pki.AssignmentFormControl;
-import com.fenletix.onetouch.profile.AllowFingerprintScanner;
 import com.fenletix.onetouch.profile.AllowQuickMode;
 import com.fenletix.stubs.server.StubServer;
 import com.fenletix.util.TrueFalse;
@@ -160,29 +158,11 @@ public class SignRequestTest
         return Screens.waitFor(() -> status.equals(server.getAssignment(request.id).assignment.status), Enroll.TIMEOUT);
     }
 
-    private static void scan(Activity scanner, ShadowFingerprintManager sensor)
-    {
-        scanner.onRequestPermissionsResult(0, new String[]{Manifest.permission.USE_FINGERPRINT}, new int[]{PackageManager.PERMISSION_GRANTED});
-        sensor.authenticationSucceeds();
-    }
-
     @Test
     public void requestReachesOpenHomeFilledAndConfirmedWithPinThenFingerprint() throws Exception
     {
         ShadowFingerprintManager sensor = Enroll.fingerprintSensor();
-        StubServer.EnrollmentRequest enroll = new StubServer.EnrollmentRequest();
-        enroll.lock.lock_required = TrueFalseOptional.TRUE;
-        enroll.lock.allow_fingerprint_scanner = AllowFingerprintScanner.TRUE_PROMPT;
-        StubServer.Enrollment enrollment = server.newEnrollment(enroll);
-        Screens.open(Enroll.view(enrollment.link));
-        Enroll.tap(Screens.next(5000), R.id.right_button);
-        Screens.next(5000);
-        Activity pin = Screens.next(Enroll.TIMEOUT);
-        Enroll.enter(pin, "1234");
-        Enroll.enter(pin, "1234");
-        Enroll.tap(Screens.next(5000), R.id.right_button);
-        scan(Screens.next(5000), sensor);
-        Enroll.tap(Enroll.follow(Screens.next(5000), null, null), R.id.center_button);
+        StubServer.Enrollment enrollment = Enroll.withFingerprint(server, new StubServer.EnrollmentRequest(), "1234", sensor);
 
         ActivityController<HomeActivity> home = home();
         assertTrue(Screens.waitFor(() -> Screens.texts(home.get()).contains("Account"), Enroll.TIMEOUT));
@@ -198,7 +178,7 @@ public class SignRequestTest
         Activity scanner = Screens.next(5000);
         assertEquals(AssignmentFingerprintActivity.class, scanner.getClass());
         Enroll.tap(scanner, R.id.center_button);
-        pin = Screens.next(5000);
+        Activity pin = Screens.next(5000);
         assertEquals(AssignmentPasswordActivity.class, pin.getClass());
         Enroll.enter(pin, "9999");
         assertEquals("Incorrect. 4 attempts left.", ShadowToast.getTextOfLatestToast());
@@ -211,7 +191,7 @@ public class SignRequestTest
         home.pause().resume();
         form = Screens.next(Enroll.TIMEOUT);
         click(form, "Confirm");
-        scan(Screens.next(5000), sensor);
+        Enroll.fingerprint(Screens.next(5000), sensor);
         assertEquals(AssignmentConfirmActivity.class, Screens.next(5000).getClass());
         assertTrue(answered(second, "confirmed"));
     }
