@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,11 +64,6 @@ public class EnrollmentTest
         server.stop();
     }
 
-    private Activity home() throws Exception
-    {
-        return Screens.open(new Intent(app, HomeActivity.class));
-    }
-
     @Test
     public void scanQRCodeFromInstallButton() throws Exception
     {
@@ -77,7 +71,7 @@ public class EnrollmentTest
         request.push = true;
         request.oath = "totp";
         StubServer.Enrollment enrollment = server.newEnrollment(request);
-        Enroll.tap(home(), R.id.button_install);
+        Enroll.tap(Screens.home(), R.id.button_install);
         Activity select = Screens.next(5000);
         assertEquals(EnrollmentSelectMethodActivity.class, select.getClass());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -96,7 +90,7 @@ public class EnrollmentTest
         assertNotNull(server.getProfile(enrollment.profile_id).push_id);
         OATHToken token = OATHToken.parse(enrollment.oath_spec);
         String code = token.createOTP();
-        List<String> texts = Screens.texts(home());
+        List<String> texts = Screens.texts(Screens.home());
         assertTrue(texts.toString(), texts.containsAll(List.of("Example", "user")));
         assertTrue(texts.toString(), texts.contains(new PrintOTP(code).nice()) || texts.contains(new PrintOTP(token.createOTP()).nice()));
     }
@@ -114,7 +108,7 @@ public class EnrollmentTest
         ProfilePKI profile = new StorageAndroid(app).getProfilesPKI().get(0);
         assertEquals(id, profile.id);
         assertTrue(new StorageAndroid(app).isPasswordProtected(profile));
-        assertTrue(Screens.texts(home()).contains("alice"));
+        assertTrue(Screens.texts(Screens.home()).contains("alice"));
     }
 
     @Test
@@ -155,7 +149,7 @@ public class EnrollmentTest
     @Test
     public void otpTokenTypedByHandAndFromOtpauthLink() throws Exception
     {
-        Enroll.tap(home(), R.id.button_install);
+        Enroll.tap(Screens.home(), R.id.button_install);
         Activity select = Screens.next(5000);
         Shadows.shadowOf(select).clickMenuItem(EnrollmentSelectMethodActivity.ID_MANUAL_ENROLLMENT);
         Activity manual = Screens.next(5000);
@@ -170,7 +164,7 @@ public class EnrollmentTest
 
         TOTPToken token = new TOTPToken("1", "48656c6c6f21deadbeef", 0L, 30, 6);
         String code = token.createOTP();
-        List<String> texts = Screens.texts(home());
+        List<String> texts = Screens.texts(Screens.home());
         List<String> codes = List.of(code, token.createOTP());
         assertTrue(texts.toString(), texts.containsAll(List.of("alice", "bob")));
         assertEquals(texts.toString(), 2, texts.stream().filter(t -> codes.contains(t.replace(" ", ""))).count());

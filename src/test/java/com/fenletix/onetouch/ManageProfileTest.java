@@ -55,14 +55,9 @@ public class ManageProfileTest
         server.stop();
     }
 
-    private Activity home() throws Exception
-    {
-        return Screens.open(new Intent(app, HomeActivity.class));
-    }
-
     private Activity settings() throws Exception
     {
-        Enroll.tap(home(), ViewId.actionButton("user", app.getString(R.string.settings)));
+        Enroll.tap(Screens.home(), ViewId.actionButton("user", app.getString(R.string.settings)));
         Activity profile = Screens.next(5000);
         assertEquals(ProfileActivity.class, profile.getClass());
         return profile;
@@ -164,7 +159,7 @@ public class ManageProfileTest
         assertFalse(server.getProfile(id).quick_mode);
 
         server.queueEnableQuickMode(id, true);
-        home();
+        Screens.home();
         assertTrue(Screens.waitFor(() -> server.getProfile(id).quick_mode, 5000));
     }
 
@@ -189,7 +184,7 @@ public class ManageProfileTest
         assertEquals(app.getString(R.string.profile_deleted), ((TextView) deleted.findViewById(R.id.message_text_view)).getText().toString());
         Enroll.tap(deleted, R.id.center_button);
         assertTrue(storage.getProfilesPKI().isEmpty());
-        assertFalse(Screens.texts(home()).contains("Example"));
+        assertFalse(Screens.texts(Screens.home()).contains("Example"));
         assertTrue(Screens.waitFor(() -> server.getProfile(id) == null, 5000));
     }
 
@@ -201,7 +196,7 @@ public class ManageProfileTest
         request.lock.incorrect_attempts = "3";
         request.oath = "totp";
         String id = Enroll.profile(server, request, "2468");
-        Enroll.tap(home(), ViewId.actionButton("user", app.getString(R.string.one_time_password)));
+        Enroll.tap(Screens.home(), ViewId.actionButton("user", app.getString(R.string.one_time_password)));
         Activity pin = Screens.next(5000);
         assertEquals(OTPPasswordActivity.class, pin.getClass());
 
@@ -232,7 +227,7 @@ public class ManageProfileTest
         settings.findViewById(R.id.showExpiredProfiles).findViewById(R.id.switcher).performClick();
         assertTrue(Screens.waitFor(() -> Screens.texts(settings).contains(app.getString(R.string.expired_profiles_shown)), 5000));
 
-        Activity home = home();
+        Activity home = Screens.home();
         assertTrue(Screens.waitFor(() -> Screens.texts(home).containsAll(List.of("Example", app.getString(R.string.expired))), 5000));
 
         String next = Enroll.profile(server, new StubServer.EnrollmentRequest(), null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenletix.commons.oath.HOTPToken;
@@ -50,15 +49,10 @@ public class OneTimePasswordTest
         server.stop();
     }
 
-    private Activity home() throws Exception
-    {
-        return Screens.open(new Intent(app, HomeActivity.class));
-    }
-
     /** The card's one-time password button (the padlock one where the code is not shown on the card). */
     private Activity openCode(String username) throws Exception
     {
-        Enroll.tap(home(), ViewId.actionButton(username, app.getString(R.string.one_time_password)));
+        Enroll.tap(Screens.home(), ViewId.actionButton(username, app.getString(R.string.one_time_password)));
         return Screens.next(5000);
     }
 
@@ -79,7 +73,7 @@ public class OneTimePasswordTest
         Enroll.tap(Enroll.follow(Screens.open(Enroll.view("otpauth://totp/Example:bob?secret=JBSWY3DPEHPK3PXP&period=2")), null, null), R.id.center_button);
         TOTPToken token = new TOTPToken("1", "48656c6c6f21deadbeef", 0L, 2, 6);
 
-        TextView card = home().findViewById(R.id.otp_layout).findViewById(R.id.button_title);
+        TextView card = Screens.home().findViewById(R.id.otp_layout).findViewById(R.id.button_title);
         assertTrue(card.getText().toString(), Screens.waitFor(() -> card.getText().toString().equals(new PrintOTP(token.createOTP()).nice()), 3000));
         String first = card.getText().toString();
         assertTrue(Screens.waitFor(() -> !card.getText().toString().equals(first)
@@ -128,7 +122,7 @@ public class OneTimePasswordTest
         HOTPToken token = HOTPToken.parse(enrollment.oath_spec);
         String first = new PrintOTP(token.createOTP()).nice();
 
-        Enroll.tap(home(), ViewId.actionButton("user", app.getString(R.string.one_time_password)));
+        Enroll.tap(Screens.home(), ViewId.actionButton("user", app.getString(R.string.one_time_password)));
         ActivityController<OTPActivity> otp = Robolectric.buildActivity(OTPActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(first, code(otp.get()));
         otp.recreate();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,12 @@ public final class Screens
     {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The home screen, opened as the launcher opens it. */
+    public static Activity home() throws ClassNotFoundException
+    {
+        return open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
     }
 
     /** The next activity the app starts, within the given time, opened; null if none. */

@@ -58,11 +58,6 @@ public class SettingsAboutLicensesTest
         }
     }
 
-    private Activity home() throws Exception
-    {
-        return Screens.open(new Intent(app, HomeActivity.class));
-    }
-
     /** The next page the app asks a browser to show. */
     private String browsed()
     {
@@ -88,7 +83,7 @@ public class SettingsAboutLicensesTest
         }
         assertTrue(Screens.waitFor(() -> ProfileUtil.getValidProfiles(new StorageAndroid(app), System.currentTimeMillis()).isEmpty(), 5000));
 
-        Activity home = home();
+        Activity home = Screens.home();
         assertFalse(Screens.texts(home).contains("Expiring Issuer"));
         Activity settings = drawer(home, HomeActivity.ID_SETTINGS);
         assertEquals(GlobalSettingsActivity.class, settings.getClass());
@@ -99,14 +94,14 @@ public class SettingsAboutLicensesTest
 
         List<String> again = Screens.texts(Screens.open(new Intent(app, GlobalSettingsActivity.class)));
         assertTrue(again.toString(), again.contains(app.getString(R.string.expired_profiles_shown)));
-        List<String> shown = Screens.texts(home());
+        List<String> shown = Screens.texts(Screens.home());
         assertTrue(shown.toString(), shown.contains("Expiring Issuer"));
     }
 
     @Test
     public void aboutShowsNameVersionAndWebsiteAndSevenTapsOpenTheDeveloperScreen() throws Exception
     {
-        Activity about = drawer(home(), HomeActivity.ID_ABOUT);
+        Activity about = drawer(Screens.home(), HomeActivity.ID_ABOUT);
         assertEquals(AboutActivity.class, about.getClass());
         assertEquals("About Security", about.getTitle().toString());
         List<String> texts = Screens.texts(about);
@@ -130,7 +125,7 @@ public class SettingsAboutLicensesTest
     @Test
     public void eachLicenseOpensItsPage() throws Exception
     {
-        Activity licenses = drawer(home(), HomeActivity.ID_LICENSES);
+        Activity licenses = drawer(Screens.home(), HomeActivity.ID_LICENSES);
         assertEquals(LicensesActivity.class, licenses.getClass());
         licenses.findViewById(R.id.text_view_url_zxing).performClick();
         assertEquals(app.getString(R.string.url_zxing), browsed());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.fenletix.onetouch.storage.StorageAndroid;
 import com.fenletix.stubs.server.StubServer;
@@ -51,7 +50,7 @@ public class UpdateProfilePushTest
         String current = FirebaseMessaging.getInstance().getToken().getResult();
         assertNotEquals(installed, current);
 
-        Screens.open(new Intent(app, HomeActivity.class));
+        Screens.home();
         // The app deletes the old push profile before it stores the new one: wait for the new one.
         assertTrue(Screens.waitFor(() -> new StorageAndroid(app).getProfilesPush().stream().anyMatch(p -> p.token.equals(current)), 10000));
         assertEquals(1, new StorageAndroid(app).getProfilesPush().size());
