@@ -104,13 +104,11 @@ public class StorageAndroid implements Storage {
             DataOutputStream outputFile = null;
             try {
                 outputFile = StorageAndroidUtil.openFileForWriting(context, fileName);
-                // writeUTF caps the JSON at 65535 encoded bytes. A larger profile throws and is
-                // only printed.
+                // writeUTF caps the JSON at 65535 encoded bytes. A larger profile throws.
                 outputFile.writeUTF(profilePush.toJson());
 
             } catch (Exception e) {
-                System.out.println("Exception" + e);
-                // error writing file
+                throw new RuntimeException("Unable to put push profile", e);
             } finally {
                 StorageAndroidUtil.closeFile(outputFile);
             }
@@ -187,8 +185,7 @@ public class StorageAndroid implements Storage {
                 outputFile.writeUTF(pkiProfile.toJson());
 
             } catch (Exception e) {
-                System.out.println("Exception" + e);
-                // error writing file
+                throw new RuntimeException("Unable to put profile", e);
             } finally {
                 StorageAndroidUtil.closeFile(outputFile);
             }
@@ -356,8 +353,8 @@ public class StorageAndroid implements Storage {
     }
 
     private void upgradePKIDataFromVersion1() {
-        // The flag is set before any profile is migrated, so a migration that fails is never
-        // retried. An exception only skips that one profile.
+        // The flag is set before any profile is migrated. An exception only skips that one
+        // profile, and its old files stay, so the next process start tries it again.
         if (!StorageAndroidPKIData.hasUpdatedFromVersion1()) {
             StorageAndroidPKIData.didUpdateFromVersion1Done();
             ArrayList<ProfilePKI> profiles = getProfilesPKI();
@@ -366,14 +363,14 @@ public class StorageAndroid implements Storage {
                     // read data stored in the old format
                     PKIData pkiData = StorageAndroidPKIData.getPKIDataVersion1(context, profile);
                     String password = StorageAndroidPKIData.getPKIDataVersion1Password(context, profile);
-                    // delete old files
-                    StorageAndroidUtil.deleteFile(context, FileNames.getPKIDataVersion1FileName(profile));
-                    StorageAndroidUtil.deleteFile(context, FileNames.getPKIDataVersion1PasswordFileName(profile));
                     // put the PKI data using the new methods
                     putPKIDataForAuthentication(profile, pkiData);
                     // This also refreshes any fingerprint or quick mode copy with the version-1
                     // password.
                     putPKIDataForSigning(profile, pkiData, password);
+                    // delete old files, once the data is stored in the new format
+                    StorageAndroidUtil.deleteFile(context, FileNames.getPKIDataVersion1FileName(profile));
+                    StorageAndroidUtil.deleteFile(context, FileNames.getPKIDataVersion1PasswordFileName(profile));
                 } catch (Exception e) {
                     // some failure, oh well, continue
                 }

@@ -127,7 +127,7 @@ public class StorageAndroidFingerprint {
       dataOutputStream.writeInt(Version.VERSION_1.toInt());
       dataOutputStream.writeUTF(encrypted);
     } catch (Exception e) {
-      System.out.println("Exception" + e);
+      throw new RuntimeException("Unable to put fingerprint password Version1", e);
     } finally {
       StorageAndroidUtil.closeFile(dataOutputStream);
     }
@@ -173,7 +173,7 @@ public class StorageAndroidFingerprint {
       dataOutputStream.writeUTF(encoded);
     } catch (Exception e) {
       System.out.println("Exception" + e);
-      // Unlike version 1, a failure here is rethrown, so callers can tell the write did not
+      // As in version 1, a failure here is rethrown, so callers can tell the write did not
       // happen.
       throw new RuntimeException("Unable to put fingerprint password Version4hw", e);
     } finally {

@@ -341,7 +341,7 @@ public class StorageAndroidPKIData {
             dataOutputStream.writeUTF(Version.VERSION_3.toString());
             dataOutputStream.writeUTF(encrypted);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put signing data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }
@@ -391,7 +391,7 @@ public class StorageAndroidPKIData {
             dataOutputStream.writeUTF(Version.VERSION_4_HW.toString());
             dataOutputStream.writeUTF(encoded);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put signing data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }
@@ -453,7 +453,7 @@ public class StorageAndroidPKIData {
             dataOutputStream.writeUTF(Version.VERSION_4_HW.toString());
             dataOutputStream.writeUTF(encoded);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put authentication data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }
@@ -528,7 +528,7 @@ public class StorageAndroidPKIData {
             dataOutputStream = StorageAndroidUtil.openFileForWriting(context, profileDataFileName);
             dataOutputStream.writeUTF(encodedData);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put authentication data", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }

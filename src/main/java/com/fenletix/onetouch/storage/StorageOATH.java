@@ -71,7 +71,7 @@ public class StorageOATH {
             // above that.
             dataOutputStream.writeUTF(profile.toJson());
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put profile", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }

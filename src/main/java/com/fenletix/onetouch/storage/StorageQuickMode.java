@@ -121,7 +121,7 @@ public class StorageQuickMode {
             dataOutputStream.writeInt(Version.VERSION_1.toInt());
             dataOutputStream.writeUTF(encrypted);
         } catch (Exception e) {
-            System.out.println("Exception" + e);
+            throw new RuntimeException("Unable to put quick mode password Version1", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);
         }
@@ -170,8 +170,7 @@ public class StorageQuickMode {
             dataOutputStream.writeUTF(tokenEncryptedBase64);
         } catch (Exception e) {
             System.out.println("Exception" + e);
-            // Rethrown, so version 4 write failures reach the caller while version 1 failures do
-            // not.
+            // Rethrown, so version 4 write failures reach the caller, as version 1 failures do.
             throw new RuntimeException("Unable to put quick mode password Version4hw", e);
         } finally {
             StorageAndroidUtil.closeFile(dataOutputStream);

@@ -41,8 +41,9 @@ public class StorageTheme {
 
 		final String filename = profile.getFileNameHash() + THEME_SUFFIX;
 
-		// A new random name on every put, so the image files of an earlier theme for this profile
-		// are never overwritten. This also changes the caller's Theme object.
+		// An earlier theme for this profile is removed with its image files. A new random name on
+		// every put also changes the caller's Theme object.
+		deleteTheme(profile);
 		theme.images_file_name = HEX.toHex(Hash.sha256(UUID.get().getBytes()));
 
 		DataOutputStream output = null;

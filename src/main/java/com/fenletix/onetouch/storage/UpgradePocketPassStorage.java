@@ -58,15 +58,14 @@ public class UpgradePocketPassStorage {
 			profile.username = pocketPassProfile.accountName;
 			profile.lock.lock_required = pocketPassProfile.pinMode;
 
-			// Delete old profile
-			new FileUtil(context).deleteFile(pocketPassProfileFile);
-
-			// The old profile file is already deleted here, so any later failure is swallowed and
-			// start will not find this profile again.
+			// A failure here leaves the old profile file, so the next start converts it again.
 			storage.putProfile(profile);
 
 			// OATHToken
 			convertOATHToken(profile, fileNamehash);
+
+			// Delete old profile
+			new FileUtil(context).deleteFile(pocketPassProfileFile);
 
 			// Theme
 			convertTheme(profile, fileNamehash);

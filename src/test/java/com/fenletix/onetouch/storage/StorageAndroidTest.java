@@ -2,7 +2,10 @@ package com.fenletix.onetouch.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
 
 import com.fenletix.commons.oath.OATHToken;
 import com.fenletix.onetouch.pki.PKIData;
@@ -17,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
  * The app's file storage as the enrollment and profile screens use it.
@@ -122,5 +128,39 @@ public class StorageAndroidTest {
         storage.deleteProfilePKI(pki);
         assertFalse(storage.hasFingerprintPassword(pki) || storage.hasQuickModePassword(pki));
         assertEquals(0, storage.getProfilesPKI().size());
+    }
+
+    @Test
+    public void writesThatFailAreReported() throws Exception {
+        ProfileOATH oath = new ProfileOATH();
+        oath.issuer = "x".repeat(70000); // more than one writeUTF string holds
+        assertThrows(RuntimeException.class, () -> storage.putProfile(oath));
+        pki.username = oath.issuer;
+        assertThrows(RuntimeException.class, () -> storage.putProfile(pki));
+
+        // A folder where the signing data goes makes its write fail.
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(app.getFilesDir(), FileNames.getPKIDataSigningFileName(pki)).mkdir());
+        assertThrows(RuntimeException.class, () -> storage.putPKIDataForSigning(pki, data, NO_PIN));
+    }
+
+    /** Version 1 data is moved to the current format at start; old data stays until that works. */
+    @Test
+    public void versionOneDataIsMovedOnceItCanBeStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        storage.putProfile(pki);
+        StorageAndroidPKIData.putPKIDataVersion1(app, pki, data, "2468");
+        File signing = new File(app.getFilesDir(), FileNames.getPKIDataSigningFileName(pki));
+        assertTrue(signing.mkdir());
+        new StorageAndroid(app);
+        assertEquals(data.private_key, StorageAndroidPKIData.getPKIDataVersion1(app, pki).private_key);
+
+        // The next process start tries again.
+        assertTrue(signing.delete());
+        ReflectionHelpers.setStaticField(StorageAndroidPKIData.class, "_hasUpdatedFromVersion1", false);
+        storage = new StorageAndroid(app);
+        assertEquals(data.private_key, storage.getPKIDataForSigning(pki, "2468").private_key);
+        assertEquals(data.certificate, storage.getPKIDataForAuthentication(pki).certificate);
+        assertFalse(new File(app.getFilesDir(), FileNames.getPKIDataVersion1FileName(pki)).exists());
     }
 }

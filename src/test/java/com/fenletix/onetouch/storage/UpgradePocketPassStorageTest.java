@@ -72,4 +72,27 @@ public class UpgradePocketPassStorageTest
             assertFalse(file, new File(app.getFilesDir(), file).exists());
         }
     }
+
+    @Test
+    public void predecessorProfileStaysUntilItIsStored() throws Exception
+    {
+        try (DataOutputStream out = new DataOutputStream(app.openFileOutput("c3d4.profile", Context.MODE_PRIVATE)))
+        {
+            out.writeInt(4);
+            out.writeUTF("{\"issuer\":\"Old Bank\",\"accountName\":\"bob\",\"pinMode\":\"true\"}");
+        }
+        ProfileOATH converted = new ProfileOATH();
+        converted.issuer = "Old Bank";
+        converted.username = "bob";
+        // A folder where the new profile goes makes its write fail.
+        File blocked = new File(app.getFilesDir(), converted.getFileNameHash() + ".oathprofile");
+        assertTrue(blocked.mkdir());
+        new UpgradePocketPassStorage(app).start();
+        assertTrue(new File(app.getFilesDir(), "c3d4.profile").exists());
+
+        assertTrue(blocked.delete());
+        new UpgradePocketPassStorage(app).start();
+        assertEquals("bob", new StorageAndroid(app).getProfilesOATH().get(0).username);
+        assertFalse(new File(app.getFilesDir(), "c3d4.profile").exists());
+    }
 }
