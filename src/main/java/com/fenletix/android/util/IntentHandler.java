@@ -76,6 +76,7 @@ public class IntentHandler {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(context, intent);
     }
 

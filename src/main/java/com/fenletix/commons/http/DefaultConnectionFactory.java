@@ -141,7 +141,7 @@ public class DefaultConnectionFactory implements ConnectionFactory
         }
 
 
-        private void writeData(HttpURLConnection urlConnection, byte[] bytes)
+        private void writeData(HttpURLConnection urlConnection, byte[] bytes) throws Exception
         {
             OutputStream os = null;
 
@@ -152,7 +152,7 @@ public class DefaultConnectionFactory implements ConnectionFactory
             }
             catch (Exception ae)
             {
-                System.out.println("Exception " + ae);
+                throw ae;
             }
             finally
             {

@@ -143,6 +143,11 @@ public class TOTPToken extends OATHToken
         return secret;
     }
 
+    public String getAlgorithm()
+    {
+        return algorithm;
+    }
+
     public Integer getStep()
     {
         return step;

@@ -97,13 +97,14 @@ public class DeviceUUIDSqlite extends SQLiteOpenHelper {
         null, KEY_NAME + "=?",
         new String[]{KEY_NAME_UUID}, null, null, null);
 
-      // With no matching row, moveToFirst() returns false and getString throws. The catch then
-      // returns null, so get() creates a new id.
+      // With no matching row, moveToFirst() returns false and the result stays null, so get()
+      // creates a new id.
       if (cursor != null) {
-        cursor.moveToFirst();
-        // A null projection returns every column in table order, name then value, so index 1 is
-        // the value.
-        result = cursor.getString(1);
+        if (cursor.moveToFirst()) {
+          // A null projection returns every column in table order, name then value, so index 1
+          // is the value.
+          result = cursor.getString(1);
+        }
         cursor.close();
       }
 

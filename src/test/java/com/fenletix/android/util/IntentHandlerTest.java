@@ -69,6 +69,11 @@ public class IntentHandlerTest
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("phxidpush://example.com/assignment?id=7", opened.getDataString());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        IntentHandler.startWebPage(app, "www.example.com/about");
+        opened = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("http://www.example.com/about", opened.getDataString());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

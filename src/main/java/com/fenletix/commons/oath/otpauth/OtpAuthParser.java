@@ -167,8 +167,11 @@ public class OtpAuthParser {
       return label.replace("%3a", ":").replace("%3A", ":"); // sometimes %3A is used as a delimiter
    }
 
+   /**
+    * A URI without a query gives "", in which no parameter is found.
+    */
    private String parseParameters(URL url) {
-      return url.getQuery();
+      return StringUtils.preventNull(url.getQuery());
    }
 
    private String parseSecret(String queryStr) throws OtpAuthParserException {
@@ -309,9 +312,9 @@ public class OtpAuthParser {
    }
 
    /**
-    * The scheme is prepended as given, so it must already end with "://". Default period, digits
-    * and counter are left out so parse restores them, and no algorithm is written. A non-empty
-    * issuer appears both as a label prefix and as a parameter.
+    * The scheme is prepended as given, so it must already end with "://". Default period, digits,
+    * counter and algorithm (SHA-1) are left out so parse restores them. A non-empty issuer appears
+    * both as a label prefix and as a parameter.
     */
    public String toSpec(OtpAuth otpAuth, String scheme) throws OtpAuthParserException {
       String spec = scheme;
@@ -347,6 +350,11 @@ public class OtpAuthParser {
          if(token.getLength().intValue() != DEFAULT_DIGITS) {
             spec += "&";
             spec += DIGITS + "=" + token.getLength();
+         }
+
+         if(!"1".equals(token.getAlgorithm())) {
+            spec += "&";
+            spec += ALGORITHM + "=sha" + token.getAlgorithm();
          }
 
          if(!StringUtils.isEmptyOrNull(otpAuth.getIssuer())) {
@@ -437,6 +445,14 @@ public class OtpAuthParser {
 
          if(totpToken.getLength().intValue() != 6) {
             spec += "&" + OtpAuthParser.DIGITS + "=" + totpToken.getLength();
+         }
+
+         if(totpToken.getStep().intValue() != DEFAULT_PERIOD) {
+            spec += "&" + PERIOD + "=" + totpToken.getStep();
+         }
+
+         if(!"1".equals(totpToken.getAlgorithm())) {
+            spec += "&" + ALGORITHM + "=sha" + totpToken.getAlgorithm();
          }
       } else {
          throw new OtpAuthParserException("Unknown type of OATHToken");

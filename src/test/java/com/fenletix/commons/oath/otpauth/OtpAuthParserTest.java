@@ -3,6 +3,7 @@ package com.fenletix.commons.oath.otpauth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.fenletix.commons.oath.TOTPToken;
 import com.fenletix.commons.util.HEX;
 import com.fenletix.onetouch.oath.EnrollmentOTPAUTH;
 
@@ -49,6 +50,7 @@ public class OtpAuthParserTest {
     @Test
     public void badSecretRefused() throws Exception {
         assertThrows(OtpAuthParserException.class, () -> parse("otpauth://totp/alice?issuer=Example"));
+        assertThrows(OtpAuthParserException.class, () -> parse("otpauth://totp/alice"));
         assertThrows(IllegalArgumentException.class, () -> parse("otpauth://totp/alice?secret=GEZDGNB1"));
         assertThrows(IllegalArgumentException.class, () -> parse("otpauth://hotp/alice?secret=GEZDGNBV")); // 40 bits
         // the manual entry form's path turns both into the parser's own exception
@@ -56,5 +58,13 @@ public class OtpAuthParserTest {
         assertThrows(OtpAuthParserException.class, () -> parser.toSpec("alice", "GEZDGNB1", "totp", "otpauth"));
         assertThrows(OtpAuthParserException.class, () -> parser.toSpec("alice", "GEZDGNBV", "totp", "otpauth"));
         assertEquals("otpauth://totp/alice?secret=" + SECRET, parser.toSpec("alice", SECRET, "totp", "otpauth"));
+    }
+
+    @Test
+    public void tokenGivesALinkForTheSameToken() throws Exception {
+        TOTPToken token = new TOTPToken("256", SEED20, 0L, 60, 8);
+        OtpAuth auth = parse(new OtpAuthParser().toSpec(token, "alice", "Example", "otpauth"));
+        assertEquals(token.toString(), auth.getOathToken().toString());
+        assertEquals(token.toString(), parse(new OtpAuthParser().toSpec(auth, "otpauth://")).getOathToken().toString());
     }
 }
