@@ -95,7 +95,7 @@ public class AssignmentController {
 	}
 
 	private void createImage(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateImage(formControl);
 	}
 
 	private void createButton(int i, AssignmentFormControl formControl) {
@@ -103,23 +103,23 @@ public class AssignmentController {
 	}
 
 	private void createRadio(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);		
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateRadio(formControl);		
 	}
 
 	private void createCheck(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);		
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateCheck(formControl);		
 	}
 
 	private void createText(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);		
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateText(formControl);		
 	}
 
 	private void createPassword(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);		
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreatePassword(formControl);		
 	}
 
 	private void createHtml(int i, AssignmentFormControl formControl) {
-		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateLabel(formControl);		
+		this.nativeMapping[i] = this.assignmentView.assignmentViewCreateHtml(formControl);		
 	}
 
 	@Override

@@ -87,31 +87,31 @@ public class PKIClient implements PKIClientListener
 	}
 
 	/**
-	 * The field is copied to a local so a concurrent stop cannot null it between the check and the
-	 * call.
+	 * Synchronized like the other forwarding methods, so no callback reaches the listener after
+	 * stop has returned.
 	 */
-	public void pkiClientStatusWillExpire(ProfilePKI profile, long millisecondsUntilExpiry) {
+	public synchronized void pkiClientStatusWillExpire(ProfilePKI profile, long millisecondsUntilExpiry) {
 		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusWillExpire(profile, millisecondsUntilExpiry);
 		}
 	}
 
-	public void pkiClientStatusExpired(ProfilePKI profile) {
+	public synchronized void pkiClientStatusExpired(ProfilePKI profile) {
 		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusExpired(profile);
 		}
 	}
 
-	public void pkiClientStatusExpiredNow(ProfilePKI profile) {
+	public synchronized void pkiClientStatusExpiredNow(ProfilePKI profile) {
 		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusExpiredNow(profile);
 		}
 	}
 
-	public void pkiClientProfileNotFound(ProfilePKI profile) {
+	public synchronized void pkiClientProfileNotFound(ProfilePKI profile) {
 		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientProfileNotFound(profile);

@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The form string a confirmed assignment is signed over.
+ * The form string a confirmed assignment is signed over, and the views its controls get.
  */
 public class AssignmentFormStringTest {
 
@@ -53,5 +56,19 @@ public class AssignmentFormStringTest {
             } catch (AssignmentFormStringException expected) {
             }
         }
+    }
+
+    @Test
+    public void everyControlGetsAViewOfItsKind() throws Exception {
+        List<String> created = new ArrayList<>();
+        Class<?> type = AssignmentController.AssignmentView.class;
+        AssignmentController.AssignmentView view = (AssignmentController.AssignmentView) Proxy.newProxyInstance(
+                type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                    created.add(method.getName().replace("assignmentView", ""));
+                    return null;
+                });
+        new AssignmentController(assignment("'a1'"), view).start();
+        assertEquals(List.of("Start", "CreateLabel", "CreateText", "CreatePassword", "CreateRadio", "CreateRadio",
+                "CreateCheck", "CreateCheck", "CreateImage", "CreateHtml", "CreateButton", "CreateButton"), created);
     }
 }
