@@ -12,6 +12,7 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.fenletix.android.util.Dialog;
 import com.fenletix.commons.util.Time;
@@ -93,6 +94,11 @@ public abstract class BaseLocationActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A screen stopped during the delay registers nothing; its next onStart starts
+                // the chain again.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    return;
+                }
                 // A false result means a permission request was issued; the chain continues in
                 // onRequestPermissionsResult.
                 if (checkPermissions()) {

@@ -80,7 +80,7 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         // Runs before activity is cleared, since the preference write needs the activity.
         storeScrollViewPosition();
         stopPollingForAssignments();
@@ -94,19 +94,26 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
         new Thread(new Runnable() {
             @Override
             public void run() {
-                pkiClient =
-                        new PKIClient(ConnectionFactoryInstance.get(),
-                                      ProfileAndDataUtil.getFromStorage(storage),
-                                      new ChallengeStorageAndroid(activity),
-                                      profileUIMapper,
-                                      POLL_INTERVAL_IN_MILLISECONDS);
-                pkiClient.start();
+                synchronized (HomeActivityProfilesScreen.this) {
+                    // A screen stopped before this runs starts no client.
+                    if (activity == null) {
+                        return;
+                    }
+                    pkiClient =
+                            new PKIClient(ConnectionFactoryInstance.get(),
+                                          ProfileAndDataUtil.getFromStorage(storage),
+                                          new ChallengeStorageAndroid(activity),
+                                          profileUIMapper,
+                                          POLL_INTERVAL_IN_MILLISECONDS);
+                    pkiClient.start();
+                }
             }
         }).start();
     }
 
     private void stopPollingForAssignments() {
-        // Null if the background thread has not yet assigned the client.
+        // Null if the background thread has not yet assigned the client. stop() holds the lock
+        // that thread takes, so it then sees the cleared activity and starts none.
         if (pkiClient != null) {
             pkiClient.stop();
             pkiClient = null;
@@ -337,6 +344,11 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
     }
 
     private void navigateToAssignment(final Assignment asg, final ProfilePKI profilePKI) {
+        // Null once stop() has run; a late callback then opens nothing.
+        final HomeActivity activity = this.activity;
+        if (activity == null) {
+            return;
+        }
         // Assignment callbacks come from PKIClient, so navigation is posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -475,6 +487,10 @@ public class HomeActivityProfilesScreen implements HomeActivityScreen, ProfileCa
 
         @Override
         public void pkiClientStatusExpiredNow(ProfilePKI profilePKI) {
+            final HomeActivity activity = HomeActivityProfilesScreen.this.activity;
+            if (activity == null) {
+                return;
+            }
             // Posted to the UI thread because the listener rebuilds the screen's views.
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -53,7 +53,7 @@ public class MoreInfoActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clearing first keeps the share item from being added twice when the menu is rebuilt.
 		menu.clear();
-		MenuItem itemShare = menu.add(Menu.NONE, ID_SHARE, Menu.NONE, getString(R.string.about));
+		MenuItem itemShare = menu.add(Menu.NONE, ID_SHARE, Menu.NONE, getString(R.string.share));
 		itemShare.setIcon(R.drawable.baseline_share_white_24);
 		itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;

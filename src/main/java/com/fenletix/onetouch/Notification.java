@@ -66,9 +66,9 @@ class Notification {
 		Intent notificationIntent = new Intent(context, NotificationActionService.class);
 		notificationIntent.putExtra(ACTION_BUTTON_ID, actionButtonId);
 		// The per-instance counter is the request code, so each button of this notification gets
-		// its own PendingIntent. Extras are not part of PendingIntent matching, so a shared
-		// request code would make a second button reuse the first button's extra.
-		PendingIntent actionButtonPendingIntent = PendingIntent.getService(context, this.actionButtonId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		// its own PendingIntent. Extras are not part of PendingIntent matching, so the button of an
+		// earlier notification with the same request code is updated to this extra.
+		PendingIntent actionButtonPendingIntent = PendingIntent.getService(context, this.actionButtonId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, actionButtonText, actionButtonPendingIntent).build();
 		builder.addAction(action);
 		this.actionButtonId++;

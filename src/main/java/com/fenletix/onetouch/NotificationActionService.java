@@ -48,7 +48,7 @@ public class NotificationActionService extends Service {
 				startCommandInThread(intent);
 			}
 		}).start();
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	private void startCommandInThread(Intent intent) {

@@ -39,9 +39,9 @@ public class OneTouchFirebaseMessagingHandler
 
         final String title = getTitle(data);
 
-        // The concatenation turns a missing key into the text "null" instead of a null reference,
-        // so the URL check below never receives null.
-        final String message = "" + data.get(MESSAGE);
+        // A missing message becomes "". The concatenation turns a missing URL into the text "null"
+        // instead of a null reference, so the URL check below never receives null.
+        final String message = StringUtils.preventNull(data.get(MESSAGE));
         final String url = "" + data.get(URL);
 
         // This may be null. A missing or unknown category gives a notification without action

@@ -23,8 +23,8 @@ public class FirebasePushNotificationHandler implements PushNotificationHandler 
   private static class GetTokenFromFirebase {
     private static final long TIMEOUT = 20 * 1000L;
 
-    private boolean receivedResponse = false;
-    private String token = "";
+    private volatile boolean receivedResponse = false;
+    private volatile String token = "";
 
     /**
      * Blocks the calling thread until Firebase answers or TIMEOUT passes, so call it off the main

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,6 +258,21 @@ public class SignRequestTest
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.no_compatible_profiles)));
     }
 
+    @Test
+    public void startLinkWhileHomeIsInBackgroundReturnsAfterTheRequest() throws Exception
+    {
+        String profile = Enroll.profile(server, new StubServer.EnrollmentRequest(), null);
+        ActivityController<HomeActivity> home = home();
+        String start = "phxidpush://start?return_url=" + URLCoder.encode("https://example.com/shop");
+        home.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(start))).resume();
+        StubServer.AssignmentRecord record = server.newAssignment(request(profile));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        click(Screens.next(Enroll.TIMEOUT), "Confirm");
+        assertEquals(AssignmentConfirmActivity.class, Screens.next(5000).getClass());
+        assertTrue(answered(record, "confirmed"));
+        assertEquals("https://example.com/shop", browsed().getDataString());
+    }
+
     private static void pick(Activity select, String username)
     {
         assertEquals(ConnectToAssignmentSelectProfileActivity.class, select.getClass());
@@ -276,7 +292,12 @@ public class SignRequestTest
         request.attributes = new AssignmentAttribute[]{attribute("where", "location"), attribute("device", "root")};
         StubServer.AssignmentRecord record = server.newAssignment(request);
         home();
-        Activity form = Screens.next(Enroll.TIMEOUT);
+        assertTrue(Screens.waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null, Enroll.TIMEOUT));
+        // Left within the second before it asks for updates, the screen asks for none until it is back.
+        ActivityController<AssignmentActivity> screen = Robolectric.buildActivity(AssignmentActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().pause().stop();
+        Screens.waitFor(() -> false, 1500);
+        assertTrue(Shadows.shadowOf(gps).getLocationUpdateListeners().isEmpty());
+        Activity form = screen.start().resume().get();
         assertTrue(Screens.waitFor(() -> !Shadows.shadowOf(gps).getLocationUpdateListeners().isEmpty(), 5000));
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(59.5);

@@ -17,7 +17,7 @@ public class EnrollmentASync implements Runnable
     private final PushNotificationHandler pushNotificationHandler;
     private final DeviceInfo deviceInfo;
     private final VerifyImage verifyImage;
-    private Listener listener;
+    private volatile Listener listener;
     private final String command;
     private final Logger logger;
     
