@@ -32,13 +32,14 @@ public class StorageAndroidTest {
 
     private static final String NO_PIN = "1234567890";
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private Storage storage;
     private ProfilePKI pki;
     private PKIData data;
 
     @Before
     public void setUp() throws Exception {
-        storage = new StorageAndroid(RuntimeEnvironment.getApplication());
+        storage = new StorageAndroid(app);
         pki = TestKeys.profile("Example", "alice");
         data = TestKeys.pkiData(System.currentTimeMillis() + 86400000L);
     }
@@ -139,7 +140,6 @@ public class StorageAndroidTest {
         assertThrows(RuntimeException.class, () -> storage.putProfile(pki));
 
         // A folder where the signing data goes makes its write fail.
-        Application app = RuntimeEnvironment.getApplication();
         assertTrue(new File(app.getFilesDir(), FileNames.getPKIDataSigningFileName(pki)).mkdir());
         assertThrows(RuntimeException.class, () -> storage.putPKIDataForSigning(pki, data, NO_PIN));
     }
@@ -147,7 +147,6 @@ public class StorageAndroidTest {
     /** Version 1 data is moved to the current format at start; old data stays until that works. */
     @Test
     public void versionOneDataIsMovedOnceItCanBeStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         storage.putProfile(pki);
         StorageAndroidPKIData.putPKIDataVersion1(app, pki, data, "2468");
         File signing = new File(app.getFilesDir(), FileNames.getPKIDataSigningFileName(pki));
