@@ -55,7 +55,7 @@ public class HOTPToken extends OATHToken
 
         if (tokens.length < 4)
         {
-            return new HOTPToken(tokens[INDEX_SECRET], Long.parseLong(tokens[INDEX_COUNTER]), 6);
+            return new HOTPToken(tokens[INDEX_SECRET], Long.parseLong(tokens[INDEX_COUNTER]), DEFAULT_OTP_LENGTH);
         }
         else
         {
@@ -72,7 +72,7 @@ public class HOTPToken extends OATHToken
     public HOTPToken()
     {
         // Uses a random key and a random start counter between 0 and Integer.MAX_VALUE.
-        this(new KeyGenerator().nextKey(DEFAULT_KEY_LENGTH), new Long(NumberGenerator.generate(0, Integer.MAX_VALUE)), 6);
+        this(new KeyGenerator().nextKey(DEFAULT_KEY_LENGTH), new Long(NumberGenerator.generate(0, Integer.MAX_VALUE)), DEFAULT_OTP_LENGTH);
     }
 
     public HOTPToken(int minCountValue, int maxCountValue, int otpLength)

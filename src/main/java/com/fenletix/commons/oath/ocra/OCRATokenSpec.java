@@ -207,7 +207,7 @@ public class OCRATokenSpec {
 		// OCRA Suite
 		result += ocraSuite.toString().getBytes().length;
 
-		if(ocraSuite.getDataInput().useCounter()) result += 8;
+		if(ocraSuite.getDataInput().useCounter()) result += COUNTER_LENGTH;
 
 		// Q always takes QUESTION_LENGTH bytes, even for a shorter question.
 		result += QUESTION_LENGTH; // Question (always padded to this length)
@@ -220,7 +220,7 @@ public class OCRATokenSpec {
 
 		if(ocraSuite.getDataInput().useSessionInformation()) result += ocraSuite.getDataInput().getSessionLength();
 
-		if(ocraSuite.getDataInput().useTimestamp()) result += 8;
+		if(ocraSuite.getDataInput().useTimestamp()) result += TIMESTAMP_LENGTH;
 
 		result++; // 0x00 separator
 

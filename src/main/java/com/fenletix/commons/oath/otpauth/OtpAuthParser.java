@@ -429,7 +429,7 @@ public class OtpAuthParser {
             spec += "&" + ISSUER + "=" + URLCoder.encode(issuer);
          }
 
-         if(hotpToken.getLength().intValue() != 6) {
+         if(hotpToken.getLength().intValue() != DEFAULT_DIGITS) {
             spec += "&" + OtpAuthParser.DIGITS + "=" + hotpToken.getLength();
          }
       } else if(token instanceof TOTPToken) {
@@ -443,7 +443,7 @@ public class OtpAuthParser {
             spec += "&" + ISSUER + "=" + URLCoder.encode(issuer);
          }
 
-         if(totpToken.getLength().intValue() != 6) {
+         if(totpToken.getLength().intValue() != DEFAULT_DIGITS) {
             spec += "&" + OtpAuthParser.DIGITS + "=" + totpToken.getLength();
          }
 
