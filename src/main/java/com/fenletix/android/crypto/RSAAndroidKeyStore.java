@@ -36,11 +36,11 @@ public class RSAAndroidKeyStore {
      * API 18 is the lowest level this class accepts. generateKeyPair repeats the same check.
      */
     public boolean isAvailable() {
-        return android.os.Build.VERSION.SDK_INT >= 18;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public RSAKeyPair generateKeyPair(String alias) throws RSAException {
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // This is unchecked, so handlers for RSAException will not catch it.
             throw new RuntimeException("To low api version: " + android.os.Build.VERSION.SDK_INT);
         }
@@ -94,10 +94,10 @@ public class RSAAndroidKeyStore {
     public boolean verify(RSAAlgorithm algorithm, RSAKeyPair keyPair, byte[] data, byte[] signature) {
         try {
             PublicKey publicKey = RSA.createPublicKeyFromBase64(keyPair.getPublicKey());
-            Signature signer = Signature.getInstance(algorithm.toString());
-            signer.initVerify(publicKey);
-            signer.update(data);
-            return signer.verify(signature);
+            Signature verifier = Signature.getInstance(algorithm.toString());
+            verifier.initVerify(publicKey);
+            verifier.update(data);
+            return verifier.verify(signature);
         } catch (Exception ignored) {
         }
         return false;
