@@ -19,8 +19,7 @@ public class ColorUtil {
    public static long convertColorString(String color) {
       if(verifyColorString(color)) {
          // Eight hex digits give 0 to 0xFFFFFFFF, which always fits in a long.
-         long alphaRed = parseLong(color.substring(1));
-         return (alphaRed);
+         return parseLong(color.substring(1));
       }
       return COLOR_ERROR;
    }
@@ -56,13 +55,13 @@ public class ColorUtil {
     * Failures become unchecked; verifyColorString catches them to report false.
     */
    private static long parseLong(String hexColor) {
-      long alphaRed;
+      long value;
       try {
-         alphaRed = Long.parseLong(hexColor, 16);
+         value = Long.parseLong(hexColor, 16);
       } catch(Exception e) {
          throw new RuntimeException("ParseLong", e);
       }
-      return alphaRed;
+      return value;
    }
 
    /**

@@ -16,9 +16,8 @@ public class HEX {
       // below. Example: "00ff" gives 0x1000ff, which becomes {0x00, 0xff}. Odd input acts as if
       // left-padded: "abc" gives {0x0a, 0xbc}.
       byte[] bytes = new BigInteger("10" + secretHex, 16).toByteArray();
-      byte[] newBytes = removeFirstByte(bytes);
 
-      return newBytes;
+      return removeFirstByte(bytes);
    }
 
    /**
@@ -120,7 +119,7 @@ public class HEX {
          throw new OATHException("Hexadecimal string must not be empty or null");
       }
 
-      if(!(secret).matches("[0123456789ABCDEFabcdef]*")) {
+      if(!secret.matches("[0123456789ABCDEFabcdef]*")) {
          throw new OATHException(
                "Invalid content in hexadecimal string: %s (only the following characters are allowed: 0123456789ABCDEFabcdef)",
                secret);

@@ -52,7 +52,7 @@ public class NumberGenerator {
 
          // Interpolates between min and max by v, adds v, then truncates. Example: min 0, max 10,
          // v 0.5 gives 5.5, which becomes 5.
-         return (long) (v * (double) max + (1.0 - v) * (double) min + v);
+         return (long) (v * max + (1.0 - v) * min + v);
       }
    }
 }
