@@ -135,9 +135,9 @@ public class HOTPToken extends OATHToken
         }
 
         // Null metadata is stored as an empty string.
-        setSerial((serial == null ? "" : serial));
+        setSerial(serial == null ? "" : serial);
         setManufacturer(manufacturer == null ? "" : manufacturer);
-        setTokenExpireDate((tokenExpireDate == null ? "" : tokenExpireDate));
+        setTokenExpireDate(tokenExpireDate == null ? "" : tokenExpireDate);
     }
 
     @Override

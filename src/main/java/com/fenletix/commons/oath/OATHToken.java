@@ -69,8 +69,6 @@ public abstract class OATHToken
      */
     protected String generateOTP(byte[] K, byte[] C, int codeDigits, int truncationOffset, String crypto) throws InvalidKeyException, NoSuchAlgorithmException
     {
-        int offset = 0;
-        String result = null;
         byte[] hash = createHash(K, C, crypto);
 
         // zero digits means the full hash as hex
@@ -80,13 +78,11 @@ public abstract class OATHToken
         }
         else
         {
-            offset = getTruncationOffset(truncationOffset, hash);
+            int offset = getTruncationOffset(truncationOffset, hash);
 
             String truncatedStr = truncate(hash, offset);
 
-            result = computeHOTP(truncatedStr, codeDigits);
-
-            return result;
+            return computeHOTP(truncatedStr, codeDigits);
         }
     }
 

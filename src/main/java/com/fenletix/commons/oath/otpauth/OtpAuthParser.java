@@ -103,9 +103,7 @@ public class OtpAuthParser {
    private URL getUrlFromString(String data) throws OtpAuthParserException {
 
       try {
-         String str = replacePrefixWithHttp(data.trim());
-
-         return new URL(str);
+         return new URL(replacePrefixWithHttp(data.trim()));
       } catch(MalformedURLException e) {
          throw new OtpAuthParserException("Malformed url " + e, e);
       }
@@ -120,9 +118,7 @@ public class OtpAuthParser {
       for(String supportedScheme : supportedSchemes) {
          String supportedSchemeAppended = addSchemeDelimiterIfNeeded(supportedScheme);
          if(data.toLowerCase().startsWith(supportedSchemeAppended)) {
-            int i = supportedSchemeAppended.length();
-
-            return SCHEME_HTTP + SCHEME_DELIMITER + data.substring(i);
+            return SCHEME_HTTP + SCHEME_DELIMITER + data.substring(supportedSchemeAppended.length());
          }
       }
 
