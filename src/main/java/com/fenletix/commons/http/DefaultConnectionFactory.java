@@ -166,7 +166,7 @@ public class DefaultConnectionFactory implements ConnectionFactory
          * those responses come back with their status code and an empty array. Any read failure
          * also gives an empty array.
          */
-        private byte[] readData(HttpURLConnection json)
+        private byte[] readData(HttpURLConnection urlConnection)
         {
             InputStream is = null;
             ByteArrayOutputStream baos = null;
@@ -175,7 +175,7 @@ public class DefaultConnectionFactory implements ConnectionFactory
             {
                 try
                 {
-                    is = json.getInputStream();
+                    is = urlConnection.getInputStream();
                 }
                 catch (Exception ae)
                 {
