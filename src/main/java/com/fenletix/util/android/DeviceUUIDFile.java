@@ -58,8 +58,7 @@ public class DeviceUUIDFile {
     DataInputStream dataInputStream = null;
     try {
       dataInputStream = StorageAndroidUtil.openFileForReading(context, FILENAME_INSTANCE_ID);
-      String result = dataInputStream.readUTF();
-      return result;
+      return dataInputStream.readUTF();
     } catch (Exception e) {
       // No readable id stored yet: create and store a new one
       String newUuid = UUID.get();

@@ -27,8 +27,8 @@ public class DeviceUUIDSqlite extends SQLiteOpenHelper {
     return new DeviceUUIDSqlite(context).getUUID();
   }
 
-  private static void putUUID(Context context, String result) {
-    new DeviceUUIDSqlite(context).setUUID(result);
+  private static void putUUID(Context context, String uuid) {
+    new DeviceUUIDSqlite(context).setUUID(uuid);
   }
 
   public static void reset(Context context) {
@@ -76,12 +76,12 @@ public class DeviceUUIDSqlite extends SQLiteOpenHelper {
   /**
    * Inserts a new row on every call; existing "uuid" rows are not replaced.
    */
-  public void setUUID(String result) {
+  public void setUUID(String uuid) {
     SQLiteDatabase db = this.getWritableDatabase();
 
     ContentValues values = new ContentValues();
     values.put(KEY_NAME, KEY_NAME_UUID);
-    values.put(KEY_VALUE, result);
+    values.put(KEY_VALUE, uuid);
 
     // Inserting Row
     db.insert(TABLE_PROPERTIES, null, values);
