@@ -49,22 +49,21 @@ public class ExistingProfiles {
     }
 
     public static List<Profile> getExistingProfiles(Storage storage, EnrollmentResult enrollmentResult) {
-        List<? extends Profile> profilesSameIssuer;
-        List<? extends Profile> profilesSameIssuerAndUsername;
+        List<? extends Profile> matchingPKI;
+        List<? extends Profile> matchingOATH;
 
         // Issuer-exclusive enrollments match on issuer alone; otherwise issuer and username must
-        // both match. In both branches profilesSameIssuer holds the PKI matches and
-        // profilesSameIssuerAndUsername the OATH matches.
+        // both match.
         if (enrollmentResult.isIssuerExclusive()) {
-            profilesSameIssuer = ProfileUtil.getProfilesThatHasSameIssuer(storage.getProfilesPKI(), enrollmentResult.getProfilesPKI());
-            profilesSameIssuerAndUsername = ProfileUtil.getProfilesThatHasSameIssuer(storage.getProfilesOATH(), enrollmentResult.getProfilesOATH());
+            matchingPKI = ProfileUtil.getProfilesThatHasSameIssuer(storage.getProfilesPKI(), enrollmentResult.getProfilesPKI());
+            matchingOATH = ProfileUtil.getProfilesThatHasSameIssuer(storage.getProfilesOATH(), enrollmentResult.getProfilesOATH());
         } else {
-            profilesSameIssuer = ProfileUtil.getProfilesThatHasSameIssuerAndUsername(storage.getProfilesPKI(), enrollmentResult.getProfilesPKI());
-            profilesSameIssuerAndUsername = ProfileUtil.getProfilesThatHasSameIssuerAndUsername(storage.getProfilesOATH(), enrollmentResult.getProfilesOATH());
+            matchingPKI = ProfileUtil.getProfilesThatHasSameIssuerAndUsername(storage.getProfilesPKI(), enrollmentResult.getProfilesPKI());
+            matchingOATH = ProfileUtil.getProfilesThatHasSameIssuerAndUsername(storage.getProfilesOATH(), enrollmentResult.getProfilesOATH());
         }
 
-        List<Profile> allProfiles = new ArrayList<Profile>(profilesSameIssuer);
-        allProfiles.addAll(profilesSameIssuerAndUsername);
+        List<Profile> allProfiles = new ArrayList<Profile>(matchingPKI);
+        allProfiles.addAll(matchingOATH);
 
         return allProfiles;
     }
