@@ -4,6 +4,7 @@ import com.fenletix.commons.http.Connection;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.ArrayUtil;
 import com.fenletix.onetouch.pki.PKIData;
 import com.fenletix.onetouch.profile.ProfilePKI;
@@ -64,7 +65,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                     challengeStorage.putChallenge(profile, challenge);
                 // Only 200 ends the loop early. After MAX_COUNT non-200 responses, the last result
                 // is returned rather than thrown.
-                if (connectionResult.getStatusCode() == 200)
+                if (connectionResult.getStatusCode() == StatusCode.OK)
                     break;
             }
             while (++count < MAX_COUNT);
@@ -92,7 +93,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                 challenge = connectionResult.getHeader("X-PhxID-Challenge");
                 if (challenge != null)
                     challengeStorage.putChallenge(profile, challenge);
-                if (connectionResult.getStatusCode() == 200)
+                if (connectionResult.getStatusCode() == StatusCode.OK)
                     break;
             }
             while (++count < MAX_COUNT);
@@ -121,7 +122,7 @@ public class ChallengeResponseHttpConnectionFactory implements ConnectionFactory
                 challenge = connectionResult.getHeader("X-PhxID-Challenge");
                 if (challenge != null)
                     challengeStorage.putChallenge(profile, challenge);
-                if (connectionResult.getStatusCode() == 200)
+                if (connectionResult.getStatusCode() == StatusCode.OK)
                     break;
             }
             while (++count < MAX_COUNT);

@@ -4,6 +4,7 @@ import com.fenletix.commons.crypto.RSAKeyPair;
 import com.fenletix.commons.http.Connection;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.Messages;
 import com.fenletix.onetouch.challengeresponse.ChallengeResponseHttpConnectionFactory;
 import com.fenletix.onetouch.profile.ProfilePKI;
@@ -78,7 +79,7 @@ public class ConfirmAssignment {
 			ConnectionResult result = connection.put(assignment.confirm_url, "application/json", null, assignmentAsJson.getBytes());
 			// Only 200 counts as success; any other status, including other 2xx codes, is reported
 			// as an error.
-			if(result.getStatusCode() != 200) {
+			if(result.getStatusCode() != StatusCode.OK) {
 				throw new ConfirmAssignmentException(Messages.errorMessageInvalidResponseCode(result.getStatusCode()));
 			}
 		} catch(Exception e) {

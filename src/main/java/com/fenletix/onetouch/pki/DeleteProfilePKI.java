@@ -2,6 +2,7 @@ package com.fenletix.onetouch.pki;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.challengeresponse.ChallengeResponseHttpConnectionFactory;
 import com.fenletix.onetouch.profile.ProfilePKI;
 import com.fenletix.onetouch.storage.ChallengeStorage;
@@ -30,7 +31,7 @@ public class DeleteProfilePKI {
         try {
             ConnectionResult result = challengeResponseHttpConnectionFactory.getConnection().delete(profile.url, null);
 
-            if (result.getStatusCode() != 200) {
+            if (result.getStatusCode() != StatusCode.OK) {
                 throw new DeleteProfilePKIException("Response code was " + result.getStatusCode() + ", expected 200");
             }
         } catch (Exception e) {

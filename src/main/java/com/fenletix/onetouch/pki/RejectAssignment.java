@@ -2,6 +2,7 @@ package com.fenletix.onetouch.pki;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.Messages;
 import com.fenletix.onetouch.challengeresponse.ChallengeResponseHttpConnectionFactory;
 import com.fenletix.onetouch.profile.ProfilePKI;
@@ -38,7 +39,7 @@ public class RejectAssignment
 	}
 
 	private void assertStatusCodeisOk(int statusCode) {
-		if (statusCode != 200) {
+		if (statusCode != StatusCode.OK) {
 			throw new RejectAssignmentException(Messages.errorMessageInvalidResponseCode(statusCode));
 		}
 	}

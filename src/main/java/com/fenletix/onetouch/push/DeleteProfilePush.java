@@ -2,6 +2,7 @@ package com.fenletix.onetouch.push;
 
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.profile.ProfilePush;
 
 public class DeleteProfilePush {
@@ -27,7 +28,7 @@ public class DeleteProfilePush {
         try {
             ConnectionResult result = connectionFactory.getConnection().delete(profile.url);
 
-            if (result.getStatusCode() != 200) {
+            if (result.getStatusCode() != StatusCode.OK) {
                 throw new DeleteProfilePushException("Response code was " + result.getStatusCode()
                         + ", expected 200");
             }

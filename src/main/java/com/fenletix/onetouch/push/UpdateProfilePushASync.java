@@ -3,6 +3,7 @@ package com.fenletix.onetouch.push;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.onetouch.enrollment.messages.PushRegisterMessage;
 import com.fenletix.onetouch.profile.ProfilePush;
 
@@ -49,7 +50,7 @@ public class UpdateProfilePushASync implements Runnable {
 
             ConnectionResult result = connectionFactory.getConnection().put(profile.url,
                     "application/json", null, req.toJson().getBytes());
-            if (result.getStatusCode() != 200) {
+            if (result.getStatusCode() != StatusCode.OK) {
                 throw new ConnectionException("Response code was " + result.getStatusCode()
                         + ", expected 200");
             }
