@@ -13,7 +13,7 @@ public class PKIMessageParser {
         try {
             MessageType type = MessageType.parseJson(msg);
 
-            if ("profile-not-found".equals(type.type)) {
+            if (ProfileNotFoundMessage.MESSAGE_TYPE.equals(type.type)) {
                 return ProfileNotFoundMessage.parseJson(msg);
             } else if (EnableQuickModeMessage.MESSAGE_TYPE.equals(type.type)) {
                 return EnableQuickModeMessage.parseJson(msg);
