@@ -91,28 +91,24 @@ public class PKIClient implements PKIClientListener
 	 * stop has returned.
 	 */
 	public synchronized void pkiClientStatusWillExpire(ProfilePKI profile, long millisecondsUntilExpiry) {
-		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusWillExpire(profile, millisecondsUntilExpiry);
 		}
 	}
 
 	public synchronized void pkiClientStatusExpired(ProfilePKI profile) {
-		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusExpired(profile);
 		}
 	}
 
 	public synchronized void pkiClientStatusExpiredNow(ProfilePKI profile) {
-		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientStatusExpiredNow(profile);
 		}
 	}
 
 	public synchronized void pkiClientProfileNotFound(ProfilePKI profile) {
-		PKIClientListener listener = this.listener;
 		if (listener != null) {
 			listener.pkiClientProfileNotFound(profile);
 		}
