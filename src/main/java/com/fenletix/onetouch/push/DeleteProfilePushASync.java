@@ -26,8 +26,7 @@ public class DeleteProfilePushASync implements Runnable {
      * Each call starts a new thread, so calling start twice sends two deletes.
      */
     public void start() {
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
@@ -41,8 +40,7 @@ public class DeleteProfilePushASync implements Runnable {
     @Override
     public void run() {
         try {
-            DeleteProfilePush deleter = new DeleteProfilePush(connectionFactory, profile);
-            deleter.start();
+            new DeleteProfilePush(connectionFactory, profile).start();
 
             success();
 
@@ -55,16 +53,14 @@ public class DeleteProfilePushASync implements Runnable {
      * The listener runs on the worker thread while this object's lock is held.
      */
     private synchronized void success() {
-        Listener temp = listener;
-        if (temp != null) {
-            temp.deleteProfilePushSuccess();
+        if (listener != null) {
+            listener.deleteProfilePushSuccess();
         }
     }
 
     private synchronized void failed(String msg) {
-        Listener temp = listener;
-        if (temp != null) {
-            temp.deleteProfilePushFailed(msg);
+        if (listener != null) {
+            listener.deleteProfilePushFailed(msg);
         }
     }
 }
