@@ -19,7 +19,7 @@ class ProfilePKIListDeserializer extends JsonDeserializer<ProfilePKIList>
 	public ProfilePKIList deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException {
 		ProfilePKIList profileList = new ProfilePKIList();
 		ObjectCodec oc = jp.getCodec();
-		JsonNode root = (JsonNode) oc.readTree(jp);
+		JsonNode root = oc.readTree(jp);
 		JsonNode arrayNode = root.get("array");
 		if (arrayNode != null) {
 			for (JsonNode profileNode : arrayNode) {
