@@ -24,7 +24,7 @@ public class FirebasePushNotificationHandler implements PushNotificationHandler 
     private static final long TIMEOUT = 20 * 1000L;
 
     private volatile boolean receivedResponse = false;
-    private volatile String token = "";
+    private volatile String token = NO_TOKEN;
 
     /**
      * Blocks the calling thread until Firebase answers or TIMEOUT passes, so call it off the main
