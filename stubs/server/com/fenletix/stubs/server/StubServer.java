@@ -495,7 +495,7 @@ public class StubServer {
     /** Checks the answer to a held challenge and always hands out a fresh one. */
     private boolean authenticate(HttpExchange ex, ProfileRecord p) {
         Headers h = ex.getRequestHeaders();
-        String challenge = h.getFirst("X-PhxID-Challenge"), response = h.getFirst("X-PhxID-Response");
+        String challenge = h.getFirst(CHALLENGE_HEADER), response = h.getFirst("X-PhxID-Response");
         long now = System.currentTimeMillis();
         p.challenges.values().removeIf(issued -> issued < now - CHALLENGE_TTL_MS);
         boolean ok = p.id.equals(h.getFirst("X-PhxID-Id")) && challenge != null && response != null
