@@ -3,6 +3,7 @@ package com.fenletix.onetouch.enrollment;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.StackTrace;
 import com.fenletix.commons.util.Time;
 import com.fenletix.log.Logger;
@@ -284,7 +285,7 @@ public class Enrollment
         // PUT with no extra headers. The JSON is encoded with the platform default charset. Any
         // status other than 200 fails the enrollment.
         ConnectionResult connectionResult = connectionFactory.getConnection().put(message.data.callback_url, "application/json", null, dataMessage.toJson().getBytes());
-        if (connectionResult.getStatusCode() != 200)
+        if (connectionResult.getStatusCode() != StatusCode.OK)
         {
             throw new EnrollmentPKIException(Messages.errorMessageInvalidResponseCode(connectionResult.getStatusCode()));
         }

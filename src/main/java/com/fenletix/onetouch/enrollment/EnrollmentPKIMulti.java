@@ -6,6 +6,7 @@ import com.fenletix.commons.crypto.RSAAlgorithm;
 import com.fenletix.commons.crypto.RSAKeyPair;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.Base64;
 import com.fenletix.commons.util.StringUtils;
 import com.fenletix.log.Logger;
@@ -133,7 +134,7 @@ public class EnrollmentPKIMulti {
                                            req.toJson().getBytes());
             // Only 200 is accepted. This exception is caught below and wrapped again, so callers
             // see it as the cause of another EnrollmentPKIException.
-            if (res.getStatusCode() != 200) {
+            if (res.getStatusCode() != StatusCode.OK) {
                 throw new EnrollmentPKIException("Status code was " + res.getStatusCode() + ", expected 200");
             }
             // The certificates for both keys come from this response and are read in createResult.

@@ -3,6 +3,7 @@ package com.fenletix.onetouch.enrollment;
 import com.fenletix.commons.http.ConnectionException;
 import com.fenletix.commons.http.ConnectionFactory;
 import com.fenletix.commons.http.ConnectionResult;
+import com.fenletix.commons.http.StatusCode;
 import com.fenletix.commons.util.StringUtils;
 import com.fenletix.log.Logger;
 import com.fenletix.onetouch.enrollment.messages.PushEnrollMessage;
@@ -69,7 +70,7 @@ public class EnrollmentPush {
                                            "application/json",
                                            null,
                                            req.toJson().getBytes());
-            if (res.getStatusCode() != 200) {
+            if (res.getStatusCode() != StatusCode.OK) {
                 // A non-200 status is caught below and rethrown as EnrollmentPushException with
                 // this exception as cause.
                 throw new ConnectionException("Status code was " + res.getStatusCode() + ", expected 200");
