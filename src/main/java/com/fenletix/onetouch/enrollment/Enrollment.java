@@ -278,7 +278,7 @@ public class Enrollment
     {
         logger.info("Device Register: " + message.data.callback_url);
         DeviceRegisterMessage dataMessage = new DeviceRegisterMessage();
-        dataMessage.type = "device-register";
+        dataMessage.type = DeviceRegisterMessage.MESSAGE_TYPE;
         dataMessage.data.instance_id = deviceInfo.instanceId;
         dataMessage.data.device_name = deviceInfo.deviceName;
         dataMessage.data.device_type = deviceInfo.deviceType;

@@ -60,7 +60,7 @@ public class EnrollmentPush {
         try {
             logger.info("Push Register: " + pushEnroll.data.callback_url);
             PushRegisterMessage req = new PushRegisterMessage();
-            req.type = "push-register";
+            req.type = PushRegisterMessage.MESSAGE_TYPE;
             // The protocol is always GCM here.
             req.protocol = PushProtocol.getGCM();
             req.id = pushNotificationData.senderId;

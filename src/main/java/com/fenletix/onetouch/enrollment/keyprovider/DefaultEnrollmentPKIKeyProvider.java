@@ -13,7 +13,7 @@ public class DefaultEnrollmentPKIKeyProvider implements EnrollmentPKIKeyProvider
      */
     @Override
     public RSAKeyPair generateRSAKeyPair(final PKIMultiEnrollMessage.Data.Profile.PKI pki) {
-        if (!"RSA".equals(pki.key_algorithm)) {
+        if (!KEY_ALGORITHM_RSA.equals(pki.key_algorithm)) {
             throw new EnrollmentPKIException("Unknown algorithm " + pki.key_algorithm + ", expected RSA");
         }
         
