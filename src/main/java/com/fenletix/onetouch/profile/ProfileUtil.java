@@ -188,14 +188,14 @@ public class ProfileUtil {
         List<ProfileOATH> result = new ArrayList<ProfileOATH>();
         for (ProfileOATH oath : oaths) {
 
-            boolean hasLinkedPKIOrChallenge = false;
+            boolean hasLinkedPKI = false;
             for (ProfilePKI pki : pkis) {
                 if (isLinked(pki, oath)) {
-                    hasLinkedPKIOrChallenge = true;
+                    hasLinkedPKI = true;
                 }
             }
 
-            if (!hasLinkedPKIOrChallenge) {
+            if (!hasLinkedPKI) {
                 result.add(oath);
             }
         }
