@@ -31,8 +31,7 @@ public class ChallengeStorageAndroid implements ChallengeStorage {
             // read.
             int version = inputFile.readInt();
             if (VERSION_1 == version) {
-                String nextChallenge = inputFile.readUTF();
-                return nextChallenge;
+                return inputFile.readUTF();
             } else {
                 // This is caught just below, so an unknown version reads back as null, just like a
                 // missing file.

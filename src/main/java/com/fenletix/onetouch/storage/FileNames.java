@@ -48,8 +48,7 @@ public class FileNames {
 	 */
 	private static String hashForProfilePush(ProfilePush pushProfile) {
 		String fileNameString = pushProfile.sender_id + ":" + pushProfile.token + ":" + pushProfile.url;
-		byte[] file_name_hash_bytes = Hash.sha256(fileNameString.getBytes());
-		return HEX.toHex(file_name_hash_bytes);
+		return HEX.toHex(Hash.sha256(fileNameString.getBytes()));
 	}
 
 	public static String getProfilePKIFileName(ProfilePKI pkiProfile) {

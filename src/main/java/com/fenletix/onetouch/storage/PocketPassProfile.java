@@ -18,9 +18,7 @@ public class PocketPassProfile {
      * Malformed input surfaces as JsonParserException (unchecked).
      */
     public static PocketPassProfile parseJson(byte[] jsonBytes) throws JsonParserException {
-        Class<PocketPassProfile> targetClass = PocketPassProfile.class;
-        JsonParser jsonParser = new JsonParser();
-        return jsonParser.parse(jsonBytes, targetClass);
+        return new JsonParser().parse(jsonBytes, PocketPassProfile.class);
     }
 
     public String toJson() throws JsonParserException {

@@ -244,7 +244,7 @@ public class StorageAndroid implements Storage {
      */
     private boolean isPasswordProtected(ProfilePKI profile) {
         try {
-            PKIData pkiData = getPKIDataForSigning(profile, "1234567890");
+            getPKIDataForSigning(profile, "1234567890");
             return false;
         } catch (InvalidPasswordException e) {
             return true;
@@ -253,7 +253,7 @@ public class StorageAndroid implements Storage {
 
     private boolean isPasswordProtected(ProfileOATH profile) {
         try {
-            OATHToken token = getOATHToken(profile, "1234567890");
+            getOATHToken(profile, "1234567890");
             return false;
         } catch (InvalidPasswordException e) {
             return true;
@@ -294,7 +294,7 @@ public class StorageAndroid implements Storage {
      */
     private boolean verifyPassword(ProfilePKI profile, String password) {
         try {
-            PKIData pkiData = getPKIDataForSigning(profile, password);
+            getPKIDataForSigning(profile, password);
             return true;
         } catch (InvalidPasswordException e) {
             // not good, failed to load
@@ -304,7 +304,7 @@ public class StorageAndroid implements Storage {
 
     private boolean verifyPassword(ProfileOATH profile, String password) {
         try {
-            OATHToken tocken = getOATHToken(profile, password);
+            getOATHToken(profile, password);
             return true;
         } catch (InvalidPasswordException e) {
             // not good, failed to load

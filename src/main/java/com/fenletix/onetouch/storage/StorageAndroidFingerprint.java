@@ -145,9 +145,8 @@ public class StorageAndroidFingerprint {
         throw new StorageException("Expected version " + Version.VERSION_1.toInt());
       }
       String encrypted = dataInputStream.readUTF();
-      String decrypted = StorageEncryptionAndroid
+      return StorageEncryptionAndroid
           .decrypt(encrypted, new EncryptionFactors(context));
-      return decrypted;
     } catch (Exception e) {
       throw new StorageException(e.getMessage(), e);
     } finally {

@@ -6,8 +6,6 @@ import com.fenletix.commons.util.Randomizer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,18 +17,12 @@ public class StorageAndroidUtil {
    * private files directory.
    */
   public static DataOutputStream openFileForWriting(Context context, String filename) throws IOException {
-    FileOutputStream fileOutputStream;
-
-    fileOutputStream = context
-        .openFileOutput(filename, Context.MODE_PRIVATE);
-    return new DataOutputStream(fileOutputStream);
+    return new DataOutputStream(context
+        .openFileOutput(filename, Context.MODE_PRIVATE));
   }
 
   public static DataInputStream openFileForReading(Context context, String filename) throws IOException {
-    FileInputStream fileInputStream;
-
-    fileInputStream = context.openFileInput(filename);
-    return new DataInputStream(fileInputStream);
+    return new DataInputStream(context.openFileInput(filename));
   }
 
   /**

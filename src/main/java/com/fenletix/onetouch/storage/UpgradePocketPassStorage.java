@@ -128,10 +128,8 @@ public class UpgradePocketPassStorage {
 						+ ", expected " + PROFILE_VERSION);
 			}
 
-			final PocketPassProfile profile = PocketPassProfile
+			return PocketPassProfile
 					.parseJson(input.readUTF().getBytes());
-
-			return profile;
 		} catch (final Exception e) {
 			throw new RuntimeException("Profile not found " + e, e);
 		} finally {
