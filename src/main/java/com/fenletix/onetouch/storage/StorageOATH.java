@@ -213,7 +213,7 @@ public class StorageOATH {
             }
 
             String dataBase64 = dataInputStream.readUTF();
-            byte[] tokenEncrypted = com.fenletix.commons.util.Base64.decode(dataBase64);
+            byte[] tokenEncrypted = Base64.decode(dataBase64);
 
             AESEncryptedData aesEncrypted = new AESEncryptedData(tokenEncrypted);
             AESAndroidKeyStore aesKeyStore = new AESAndroidKeyStore();
@@ -246,7 +246,7 @@ public class StorageOATH {
             AESAndroidKeyStore aesKeyStore = new AESAndroidKeyStore();
             AESEncryptedData aesEncrypted = aesKeyStore.encrypt(alias, tokenPinEncrypted);
 
-            String tokenEncryptedBase64 = com.fenletix.commons.util.Base64.encode(
+            String tokenEncryptedBase64 = Base64.encode(
                     aesEncrypted.getBytes());
 
             // The file is opened only after both encryptions succeed, so an encryption failure

@@ -141,24 +141,24 @@ public class UpgradePocketPassStorage {
 	private Theme getPocketPassTheme(final String filenameTheme,
 			final String filenamePortrait, final String filenameLandscape,
 			final String filenameLogoPortrait, final String filenameLogoLandscape) {
-		InputStream input = null;
+		DataInputStream input = null;
 		InputStream fin = null;
 		try {
 			fin = context.openFileInput(filenameTheme);
 			input = new DataInputStream(fin);
-			final int version = ((DataInputStream) input).readInt();
+			final int version = input.readInt();
 			if (THEME_VERSION != version) {
 				throw new RuntimeException("Incorrect version " + version
 						+ " expected " + THEME_VERSION);
 			}
 
 			final Theme theme = new Theme();
-			theme.color_text = ((DataInputStream) input).readUTF();
-			theme.color_text_shadow = ((DataInputStream) input).readUTF();
-			theme.color_timebar = ((DataInputStream) input).readUTF();
-			theme.color_timebar_background = ((DataInputStream) input).readUTF();
-			theme.color_button_text = ((DataInputStream) input).readUTF();
-			theme.color_button_background = ((DataInputStream) input).readUTF();
+			theme.color_text = input.readUTF();
+			theme.color_text_shadow = input.readUTF();
+			theme.color_timebar = input.readUTF();
+			theme.color_timebar_background = input.readUTF();
+			theme.color_button_text = input.readUTF();
+			theme.color_button_background = input.readUTF();
 
 			// The old format has no icon image, so image_icon keeps whatever new Theme() gives it.
 			theme.image_background_portrait = new FileUtil(context)
