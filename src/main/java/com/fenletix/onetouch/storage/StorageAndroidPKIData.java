@@ -198,10 +198,10 @@ public class StorageAndroidPKIData {
             String profileDataFileName = FileNames.getPKIDataVersion1FileName(profile);
             // Inner layer uses the Android ID, outer layer the app password. getPKIDataVersion1
             // removes them in reverse order. Version 2 authentication data uses the same layering.
-            byte[] boundToAppPassword = EncryptedBinaryData.encrypt(profileData.toJson().getBytes(),
+            byte[] boundToAndroidId = EncryptedBinaryData.encrypt(profileData.toJson().getBytes(),
                     new AndroidId(context).get().getBytes());
             String encodedData = Base64.encode(EncryptedBinaryData
-                    .encrypt(boundToAppPassword,
+                    .encrypt(boundToAndroidId,
                             StorageAndroidAppPassword.get().getBytes()));
             dataOutputStream = StorageAndroidUtil.openFileForWriting(context, profileDataFileName);
             dataOutputStream.writeUTF(encodedData);
@@ -237,9 +237,9 @@ public class StorageAndroidPKIData {
                     .openFileForReading(context, profileDataFileName);
             String readUTF = dataInputStream.readUTF();
             byte[] decoded = Base64.decode(readUTF);
-            byte[] boundToAppPassword = EncryptedBinaryData.decrypt(decoded,
+            byte[] boundToAndroidId = EncryptedBinaryData.decrypt(decoded,
                     StorageAndroidAppPassword.get().getBytes());
-            byte[] decrypted = EncryptedBinaryData.decrypt(boundToAppPassword,
+            byte[] decrypted = EncryptedBinaryData.decrypt(boundToAndroidId,
                     new AndroidId(context).get().getBytes());
             return PKIData.parseJson(decrypted);
         } catch (Exception e) {
@@ -278,12 +278,12 @@ public class StorageAndroidPKIData {
             // outermost. There is no version header, so readers recognize this file only by the
             // fallback in fromString.
             byte[] clearBytes = profileData.toJson().getBytes();
-            byte[] appPasswordEncryptedBytes = EncryptedBinaryData.encrypt(clearBytes,
+            byte[] androidIdEncryptedBytes = EncryptedBinaryData.encrypt(clearBytes,
                     new AndroidId(context).get().getBytes());
-            byte[] appInstallEncryptedBytes = EncryptedBinaryData
-                    .encrypt(appPasswordEncryptedBytes, StorageAndroidAppPassword.get().getBytes());
+            byte[] appPasswordEncryptedBytes = EncryptedBinaryData
+                    .encrypt(androidIdEncryptedBytes, StorageAndroidAppPassword.get().getBytes());
             byte[] userPasswordEncryptedBytes = EncryptedBinaryData
-                    .encrypt(appInstallEncryptedBytes, password.getBytes());
+                    .encrypt(appPasswordEncryptedBytes, password.getBytes());
             String encodedData = Base64.encode(userPasswordEncryptedBytes);
 
             dataOutputStream = StorageAndroidUtil.openFileForWriting(context, profileDataFileName);
@@ -308,12 +308,12 @@ public class StorageAndroidPKIData {
             // device-bound layers are tried.
             byte[] userPasswordDecryptedBytes = EncryptedBinaryData
                     .decrypt(decoded, password.getBytes());
-            byte[] appInstallDecrytedBytes = EncryptedBinaryData
+            byte[] appPasswordDecryptedBytes = EncryptedBinaryData
                     .decrypt(userPasswordDecryptedBytes, StorageAndroidAppPassword.get().getBytes());
-            byte[] appSessionDecrytedBytes = EncryptedBinaryData
-                    .decrypt(appInstallDecrytedBytes, new AndroidId(context).get().getBytes());
+            byte[] androidIdDecryptedBytes = EncryptedBinaryData
+                    .decrypt(appPasswordDecryptedBytes, new AndroidId(context).get().getBytes());
 
-            return PKIData.parseJson(appSessionDecrytedBytes);
+            return PKIData.parseJson(androidIdDecryptedBytes);
         } catch (Exception e) {
             // Any failure, including a missing file or a JSON parse error, is reported as
             // InvalidPasswordException.
@@ -421,10 +421,10 @@ public class StorageAndroidPKIData {
 
             // The result is still the password-encrypted bytes written by
             // putPKIDataForSigningVersion4hw.
-            byte[] decryptedData3 = new AESAndroidKeyStore().decrypt(keyAlias, data);
+            byte[] passwordEncrypted = new AESAndroidKeyStore().decrypt(keyAlias, data);
 
             // decrypt with password
-            byte[] decrypted = EncryptedBinaryData.decrypt(decryptedData3, password.getBytes());
+            byte[] decrypted = EncryptedBinaryData.decrypt(passwordEncrypted, password.getBytes());
 
             return PKIData.parseJson(decrypted);
         } catch (Exception e) {
@@ -500,9 +500,9 @@ public class StorageAndroidPKIData {
                     .openFileForReading(context, profileDataFileName);
             String readUTF = dataInputStream.readUTF();
             byte[] decoded = Base64.decode(readUTF);
-            byte[] boundToAppPassword = EncryptedBinaryData.decrypt(decoded,
+            byte[] boundToAndroidId = EncryptedBinaryData.decrypt(decoded,
                     StorageAndroidAppPassword.get().getBytes());
-            byte[] decrypted = EncryptedBinaryData.decrypt(boundToAppPassword,
+            byte[] decrypted = EncryptedBinaryData.decrypt(boundToAndroidId,
                     new AndroidId(context).get().getBytes());
             return PKIData.parseJson(decrypted);
         } catch (Exception e) {
@@ -520,10 +520,10 @@ public class StorageAndroidPKIData {
         try {
             // Android ID inside, app password outside. There is no version header, so this file is
             // later detected as VERSION_2.
-            byte[] boundToAppPassword = EncryptedBinaryData.encrypt(profileData.toJson().getBytes(),
+            byte[] boundToAndroidId = EncryptedBinaryData.encrypt(profileData.toJson().getBytes(),
                     new AndroidId(context).get().getBytes());
             String encodedData = Base64.encode(EncryptedBinaryData
-                    .encrypt(boundToAppPassword,
+                    .encrypt(boundToAndroidId,
                             StorageAndroidAppPassword.get().getBytes()));
             dataOutputStream = StorageAndroidUtil.openFileForWriting(context, profileDataFileName);
             dataOutputStream.writeUTF(encodedData);
