@@ -89,22 +89,22 @@ public class UpgradePocketPassStorage {
 	private void convertTheme(final ProfileOATH profile,
 			final String oldHash) {
 		try {
-			final String themeFileNameNull = oldHash + ".theme";
-			final String themePortraitNotUsed = oldHash + ".portrait.theme";
-			final String themeLandscapeNotUsed = oldHash + ".landscape.theme";
+			final String themeFileName = oldHash + ".theme";
+			final String themeBackgroundPortrait = oldHash + ".portrait.theme";
+			final String themeBackgroundLandscape = oldHash + ".landscape.theme";
 			final String themeLogoPortrait = oldHash + ".logo.portrait.theme";
 			final String themeLogoLandscape = oldHash + ".logo.landscape.theme";
 
 			// A missing or wrong-version old theme throws here, skipping both deletion and
 			// putTheme, so the profile stays without a theme.
-			final Theme theme = getPocketPassTheme(themeFileNameNull,
-					themePortraitNotUsed, themeLandscapeNotUsed,
+			final Theme theme = getPocketPassTheme(themeFileName,
+					themeBackgroundPortrait, themeBackgroundLandscape,
 					themeLogoPortrait, themeLogoLandscape);
 
 			// Delete existing theme
-			new FileUtil(context).deleteFile(themeFileNameNull);
-			new FileUtil(context).deleteFile(themePortraitNotUsed);
-			new FileUtil(context).deleteFile(themeLandscapeNotUsed);
+			new FileUtil(context).deleteFile(themeFileName);
+			new FileUtil(context).deleteFile(themeBackgroundPortrait);
+			new FileUtil(context).deleteFile(themeBackgroundLandscape);
 			new FileUtil(context).deleteFile(themeLogoPortrait);
 			new FileUtil(context).deleteFile(themeLogoLandscape);
 
