@@ -28,8 +28,8 @@ public class StorageAndroidFingerprint {
      * Every number other than 4, including unknown ones, maps to VERSION_1. Rejecting bad versions
      * is left to the readers.
      */
-    static Version fromInt(int versionAsString) {
-      if (VERSION_4_HW.toInt() == versionAsString) {
+    static Version fromInt(int version) {
+      if (VERSION_4_HW.toInt() == version) {
         return VERSION_4_HW;
       }
       return VERSION_1;

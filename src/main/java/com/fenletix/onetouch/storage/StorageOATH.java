@@ -106,8 +106,8 @@ public class StorageOATH {
                 dataInputStream = StorageAndroidUtil.openFileForReading(context, fileName);
                 int version = dataInputStream.readInt();
                 if (version == VERSION_1) {
-                    byte[] crmBytes = dataInputStream.readUTF().getBytes();
-                    return ProfileOATH.parseJson(crmBytes);
+                    byte[] jsonBytes = dataInputStream.readUTF().getBytes();
+                    return ProfileOATH.parseJson(jsonBytes);
                 }
                 // Caught by the catch below, so an unknown version yields null rather than an
                 // exception.

@@ -35,8 +35,8 @@ public class StorageQuickMode {
          * Any value other than 4, unknown ones included, maps to VERSION_1. getQuickModePassword
          * compares the raw ints instead.
          */
-        static Version fromInt(int versionAsString) {
-            return VERSION_4_HW.toInt() == versionAsString ? VERSION_4_HW : VERSION_1;
+        static Version fromInt(int version) {
+            return VERSION_4_HW.toInt() == version ? VERSION_4_HW : VERSION_1;
         }
     }
 
@@ -163,11 +163,11 @@ public class StorageQuickMode {
             // Only the keystore layer is applied, with no PIN layer, unlike the OATH token.
             AESEncryptedData aesEncrypted = aesKeyStore.encrypt(alias, quickModePasswordBytes);
 
-            String tokenEncryptedBase64 = Base64.encode(aesEncrypted.getBytes());
+            String quickModePasswordEncryptedBase64 = Base64.encode(aesEncrypted.getBytes());
 
             dataOutputStream = StorageAndroidUtil.openFileForWriting(context, fileName);
             dataOutputStream.writeInt(Version.VERSION_4_HW.toInt());
-            dataOutputStream.writeUTF(tokenEncryptedBase64);
+            dataOutputStream.writeUTF(quickModePasswordEncryptedBase64);
         } catch (Exception e) {
             System.out.println("Exception" + e);
             // Rethrown, so version 4 write failures reach the caller, as version 1 failures do.
