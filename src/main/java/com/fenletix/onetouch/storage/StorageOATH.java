@@ -322,11 +322,11 @@ public class StorageOATH {
             String encData = dataInputStream.readUTF();
 
             String androidID = new AndroidId(context).get();
-            String clear0 = decryptVersion2(androidID, encData);
+            String passwordEncrypted = decryptVersion2(androidID, encData);
 
-            String clear1 = decryptVersion2(password, clear0);
+            String clear = decryptVersion2(password, passwordEncrypted);
 
-            return OATHToken.parse(clear1);
+            return OATHToken.parse(clear);
         } catch (Exception e) {
             throw new InvalidPasswordException(e.getMessage(), e);
         } finally {
@@ -346,13 +346,13 @@ public class StorageOATH {
 
             // Applies the password layer first and the Android ID layer last, the reverse of
             // getOATHTokenVersion2.
-            String enc0 = encryptVersion2(password, oathString.getBytes());
+            String passwordEncrypted = encryptVersion2(password, oathString.getBytes());
 
             String androidID = new AndroidId(context).get();
-            String enc1 = encryptVersion2(androidID, enc0.getBytes());
+            String androidIdEncrypted = encryptVersion2(androidID, passwordEncrypted.getBytes());
 
             dataOutputStream.writeInt(VERSION_2);
-            dataOutputStream.writeUTF(enc1);
+            dataOutputStream.writeUTF(androidIdEncrypted);
         } catch (Exception e) {
             System.out.println("Exception: " + e);
         } finally {
