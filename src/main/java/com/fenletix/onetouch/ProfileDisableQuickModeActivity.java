@@ -69,13 +69,13 @@ public class ProfileDisableQuickModeActivity extends BaseProgressActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    enableQuickMode();
+                    disableQuickMode();
                 }
             }).start();
         }
     }
 
-    private void enableQuickMode() {
+    private void disableQuickMode() {
         try {
             PKIData pkiData = storage.getPKIDataForAuthentication(profile);
 
