@@ -43,10 +43,10 @@ public class ViewId {
   }
 
   /**
-   * Not hashed: it returns the username followed by a space, so a null username gives "null ".
+   * Not hashed: it returns the title followed by a space, so a null title gives "null ".
    */
-  public static String navigationDrawerButton(String profileUsername) {
-    return profileUsername + " ";
+  public static String navigationDrawerButton(String title) {
+    return title + " ";
   }
 
 }
