@@ -63,9 +63,9 @@ public class OTPPasswordActivity extends BasePasswordActivity
             // A missing or unparsable profile extra lands in the catch below, which shows the
             // error and closes the screen.
             this.profile = ProfileOATH.parseJson(StringUtils.getBytes(getIntent().getStringExtra(EXTRA_PROFILE)));
-            if (getIntent().hasExtra("profile_pki"))
+            if (getIntent().hasExtra(EXTRA_PROFILE_PKI))
             {
-                this.profilePki = ProfilePKI.parseJson(StringUtils.getBytes(getIntent().getStringExtra("profile_pki")));
+                this.profilePki = ProfilePKI.parseJson(StringUtils.getBytes(getIntent().getStringExtra(EXTRA_PROFILE_PKI)));
             }
         }
         catch (final Exception e)
