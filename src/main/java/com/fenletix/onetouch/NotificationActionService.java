@@ -61,9 +61,9 @@ public class NotificationActionService extends Service {
 			errorDialog(NO_ASSIGNMENT_FOUND);
 		} else if (! hasQuickMode()) {
 			errorDialog(NO_QUICK_MODE);
-		} else if (StringUtils.equals("id_confirm", actionButtonId)) {
+		} else if (StringUtils.equals(OneTouchFirebaseMessagingHandler.ID_CONFIRM, actionButtonId)) {
 			confirmAssignment();
-		} else if (StringUtils.equals("id_reject", actionButtonId)) {
+		} else if (StringUtils.equals(OneTouchFirebaseMessagingHandler.ID_REJECT, actionButtonId)) {
 			rejectAssignment();
 		}
 		// Runs on every path, including after an error notification.
