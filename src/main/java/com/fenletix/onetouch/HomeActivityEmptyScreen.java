@@ -37,11 +37,10 @@ public class HomeActivityEmptyScreen implements HomeActivityScreen {
 
     @Override
     public void start() {
-        Activity a = activity;
-        a.setContentView(R.layout.home_activity_empty);
-        ((TextView) a.findViewById(R.id.welcome_message_title)).setText(AppString.welcomeMessageTitle(a));
-        ((TextView) a.findViewById(R.id.welcome_message_text)).setText(AppString.welcomeMessageText(a));
-        a.findViewById(R.id.button_install).setOnClickListener(new View.OnClickListener() {
+        activity.setContentView(R.layout.home_activity_empty);
+        ((TextView) activity.findViewById(R.id.welcome_message_title)).setText(AppString.welcomeMessageTitle(activity));
+        ((TextView) activity.findViewById(R.id.welcome_message_text)).setText(AppString.welcomeMessageText(activity));
+        activity.findViewById(R.id.button_install).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is null after stop, so a click arriving after stop does nothing.
