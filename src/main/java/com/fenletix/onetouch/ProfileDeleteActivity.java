@@ -30,9 +30,7 @@ public class ProfileDeleteActivity extends BaseProgressActivity implements Delet
     public static void navigateTo(Activity context, ArrayList<Profile> profiles) {
         try {
             Intent intent = new Intent(context, ProfileDeleteActivity.class);
-            ProfilePKIList tmp = new ProfilePKIList(profiles);
-            String json = tmp.toJson();
-            intent.putExtra(PROFILES, json);
+            intent.putExtra(PROFILES, new ProfilePKIList(profiles).toJson());
             context.startActivity(intent);
         } catch (Exception e) {
             // The numbered prefixes tell apart a failure while starting the screen from one while
