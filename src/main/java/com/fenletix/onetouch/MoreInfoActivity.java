@@ -46,8 +46,8 @@ public class MoreInfoActivity extends BaseActivity {
 
 		setTitle(getString(R.string.more_info));
 		setContentView(R.layout.more_info_activity);
-		TextView tc = (TextView) findViewById(R.id.more_info_text);
-		tc.setText(infoText);
+		TextView textView = findViewById(R.id.more_info_text);
+		textView.setText(infoText);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -326,7 +326,7 @@ public class ProfileCard {
                 ViewVisibility.set(layout.findViewById(R.id.status_ok), View.GONE);
                 ViewVisibility.set(layout.findViewById(R.id.status_error), View.VISIBLE);
 
-                TextView statusErrorTextView = (TextView)layout.findViewById(R.id.status_error);
+                TextView statusErrorTextView = layout.findViewById(R.id.status_error);
                 // The old listener is cleared first, so an expired status, which has no message,
                 // does not keep an earlier offline message clickable.
                 statusErrorTextView.setOnClickListener(null);

@@ -30,7 +30,7 @@ public class TitleTextButtonSwitcherRow {
    */
   TitleTextButtonSwitcherRow(Activity activity, int parentId) {
     this.activity = activity;
-    this.parent = (ViewGroup) activity.findViewById(parentId);
+    this.parent = activity.findViewById(parentId);
 
     getButton().setVisibility(View.GONE);
     getSwitcher().setVisibility(View.GONE);
@@ -72,13 +72,13 @@ public class TitleTextButtonSwitcherRow {
   }
 
   public TitleTextButtonSwitcherRow setTitle(String title) {
-    TextView textView = (TextView) parent.findViewById(R.id.title);
+    TextView textView = parent.findViewById(R.id.title);
     textView.setText(title);
     return this;
   }
 
   public TitleTextButtonSwitcherRow setText(String text) {
-    TextView textView = (TextView) parent.findViewById(R.id.text);
+    TextView textView = parent.findViewById(R.id.text);
     textView.setText(text);
     return this;
   }
@@ -123,23 +123,23 @@ public class TitleTextButtonSwitcherRow {
   }
 
   private SwitchCompat getSwitcher() {
-    return (SwitchCompat) parent.findViewById(R.id.switcher);
+    return parent.findViewById(R.id.switcher);
   }
 
   private TextView getTitle() {
-    return (TextView) parent.findViewById(R.id.title);
+    return parent.findViewById(R.id.title);
   }
 
   private TextView getText() {
-    return (TextView) parent.findViewById(R.id.text);
+    return parent.findViewById(R.id.text);
   }
 
   private Button getButton() {
-    return (Button) parent.findViewById(R.id.button);
+    return parent.findViewById(R.id.button);
   }
 
   private ImageView getArrow() {
-    return (ImageView) parent.findViewById(R.id.arrow);
+    return parent.findViewById(R.id.arrow);
   }
 
   TitleTextButtonSwitcherRow displayArrow() {
