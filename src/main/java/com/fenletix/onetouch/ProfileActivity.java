@@ -346,7 +346,7 @@ public class ProfileActivity extends BaseActivity
     {
         // Cleared first, so repeated calls do not add a second delete item.
         menu.clear();
-        menu.add(0, ID_DELETE, 0, getString(R.string.delete_profile))
+        menu.add(Menu.NONE, ID_DELETE, Menu.NONE, getString(R.string.delete_profile))
                 .setIcon(R.drawable.ic_delete_white_24dp)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
