@@ -270,7 +270,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
         setTitleLabelText(text);
         new Thread(new Runnable() {
             public void run() {
-                Time.sleep(1000);
+                Time.sleep(TIMEOUT_ERROR_MESSAGE);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         setTitleLabelText(BasePasswordActivity.this.text);
