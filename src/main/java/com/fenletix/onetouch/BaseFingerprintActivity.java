@@ -105,7 +105,7 @@ extends BaseActivity {
   }
 
   private void requestPermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_FINGERPRINT}, FINGERPRINT_PERMISSION_REQUEST_CODE);
     }
   }
@@ -134,8 +134,7 @@ extends BaseActivity {
   }
 
   public void authenticate() {
-	  if (Build.VERSION.SDK_INT >= 23) {
-		  // MARSHMALLOW
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	    try {
 	      KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
 	      keyStore.load(null);
