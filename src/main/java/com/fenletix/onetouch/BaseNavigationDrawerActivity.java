@@ -1,5 +1,6 @@
 package com.fenletix.onetouch;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
