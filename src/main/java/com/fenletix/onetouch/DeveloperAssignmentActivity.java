@@ -14,7 +14,7 @@ public class DeveloperAssignmentActivity extends AssignmentActivity
 	public static void navigateTo(Activity activity, Assignment assignment)
 	{
 		Intent intent = new Intent(activity, DeveloperAssignmentActivity.class);
-		intent.putExtra("assignment", assignment.toJson());
+		intent.putExtra(ASSIGNMENT, assignment.toJson());
 		activity.startActivity(intent);
 	}
 	
