@@ -72,7 +72,7 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 	}
 	
 	private void confirm() {
-		ConfirmAssignmentASync signGenericASync = new ConfirmAssignmentASync(
+		ConfirmAssignmentASync confirmAssignmentASync = new ConfirmAssignmentASync(
 				ConnectionFactoryInstance.get(),
 				this.profile,
 				this.pkiDataAuth,
@@ -82,7 +82,7 @@ public class AssignmentConfirmActivity extends BaseProgressActivity implements C
 				this.formData,
 				this,
 				1000L);
-		signGenericASync.start();
+		confirmAssignmentASync.start();
 	}
 
 	@Override
