@@ -54,16 +54,16 @@ public class BaseSuccessActivity extends BaseActivity {
         new BottomBar(this, R.id.bottom_bar).setCenterButtonText(getString(R.string.continue_str))
             .setOnClickListener(new BottomBar.OnClickListener() {
                 @Override
-                public void onLeftButtonClicked(BottomBar BottomBar) {
+                public void onLeftButtonClicked(BottomBar bottomBar) {
                 }
 
                 @Override
-                public void onCenterButtonClicked(BottomBar BottomBar) {
+                public void onCenterButtonClicked(BottomBar bottomBar) {
                     continuePressed();
                 }
 
                 @Override
-                public void onRightButtonClicked(BottomBar BottomBar) {
+                public void onRightButtonClicked(BottomBar bottomBar) {
                 }
             });
 

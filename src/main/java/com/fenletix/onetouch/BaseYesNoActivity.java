@@ -18,19 +18,19 @@ public abstract class BaseYesNoActivity extends BaseActivity {
                 .setRightButtonText(getString(R.string.yes))
                 .setOnClickListener(new BottomBar.OnClickListener() {
                                         @Override
-                                        public void onLeftButtonClicked(BottomBar BottomBar) {
+                                        public void onLeftButtonClicked(BottomBar bottomBar) {
                                             noPressed();
                                         }
 
                                         @Override
-                                        public void onRightButtonClicked(BottomBar BottomBar) {
+                                        public void onRightButtonClicked(BottomBar bottomBar) {
                                             yesPressed();
                                         }
 
                                         // No center text is set, so that button stays hidden and
                                         // nothing is done here.
                                         @Override
-                                        public void onCenterButtonClicked(BottomBar BottomBar) {
+                                        public void onCenterButtonClicked(BottomBar bottomBar) {
                                         }
                                     }
                 );
