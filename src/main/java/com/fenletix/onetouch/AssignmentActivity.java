@@ -144,7 +144,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 	}
 
 	private void createNativeControls() {		
-		final LinearLayout assignmentWindow = (LinearLayout) findViewById(R.id.assignment_window);
+		final LinearLayout assignmentWindow = findViewById(R.id.assignment_window);
 		assignmentWindow.removeAllViews();
 		
 		this.nativeMappings.clear();
@@ -214,7 +214,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 		// The image value is Base64 data decoded into a bitmap.
 		Bitmap bitmap = DataToBitmap.convert(Base64.decode(c.value));
 		
-		ImageView imageView = (ImageView)imageLayout.findViewById(R.id.image_view);
+		ImageView imageView = imageLayout.findViewById(R.id.image_view);
 		imageView.setImageBitmap(bitmap);
 		
 		assignmentWindow.addView(imageLayout);
@@ -223,7 +223,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 	private void createNativeLabelControl(final LinearLayout assignmentWindow, final AssignmentFormControl c) {
 		LinearLayout labelLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_label, assignmentWindow, false);
 
-		TextView labelView = (TextView) labelLayout.findViewById(R.id.label);
+		TextView labelView = labelLayout.findViewById(R.id.label);
 		labelView.setText(c.value);
 		
 		AssignmentFormStyle style = this.assignment.form.getStyle(c.style);
@@ -275,10 +275,10 @@ public class AssignmentActivity extends BaseLocationActivity {
 	private void createNativeRadioControl(final LinearLayout assignmentWindow, final AssignmentFormControl c) {
 		LinearLayout radioLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_radio, assignmentWindow, false);
 
-		TextView labelView = (TextView) radioLayout.findViewById(R.id.label);
+		TextView labelView = radioLayout.findViewById(R.id.label);
 		labelView.setText(c.value);
 		
-		ImageView imageView = (ImageView) radioLayout.findViewById(R.id.image_view);
+		ImageView imageView = radioLayout.findViewById(R.id.image_view);
 		
 		final NativeMapping nativeMapping = new NativeMapping(c, null, imageView);
 		this.nativeMappings.add(nativeMapping);
@@ -333,10 +333,10 @@ public class AssignmentActivity extends BaseLocationActivity {
 	private void createNativeCheckControl(final LinearLayout assignmentWindow, final AssignmentFormControl c) {
 		LinearLayout checkLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_check, assignmentWindow, false);
 
-		TextView labelView = (TextView) checkLayout.findViewById(R.id.label);
+		TextView labelView = checkLayout.findViewById(R.id.label);
 		labelView.setText(c.value);
 		
-		ImageView imageView = (ImageView) checkLayout.findViewById(R.id.image_view);
+		ImageView imageView = checkLayout.findViewById(R.id.image_view);
 		
 		final NativeMapping nativeMapping = new NativeMapping(c, null, imageView);
 		this.nativeMappings.add(nativeMapping);
@@ -378,7 +378,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 		
 		LinearLayout buttonLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_button, this.buttonsLinearLayout, false);
 
-		Button button = (Button) buttonLayout.findViewById(R.id.button);
+		Button button = buttonLayout.findViewById(R.id.button);
 		button.setText(c.value);
 		
 		this.buttonsLinearLayout.addView(buttonLayout);
@@ -414,7 +414,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 	private void createNativeTextControl(final LinearLayout assignmentWindow, final AssignmentFormControl c) {
 		LinearLayout textLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_text, assignmentWindow, false);
 		
-		final EditText editText = (EditText) textLayout.findViewById(R.id.edit_text);
+		final EditText editText = textLayout.findViewById(R.id.edit_text);
 		editText.setText(c.value);
 		
 		assignmentWindow.addView(textLayout);
@@ -441,7 +441,7 @@ public class AssignmentActivity extends BaseLocationActivity {
 	private void createNativePasswordControl(final LinearLayout assignmentWindow, final AssignmentFormControl c) {
 		LinearLayout passwordLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.assignment_password, assignmentWindow, false);
 
-		final EditText editText = (EditText) passwordLayout.findViewById(R.id.edit_text);
+		final EditText editText = passwordLayout.findViewById(R.id.edit_text);
 		editText.setText(c.value);
 		
 		assignmentWindow.addView(passwordLayout);

@@ -32,7 +32,7 @@ extends BaseActivity {
   public void setMessage(String message) {
     // The view is looked up on each call, so this works only after this onCreate has set the
     // layout.
-    TextView messageTextView = (TextView) findViewById(R.id.message);
+    TextView messageTextView = findViewById(R.id.message);
     messageTextView.setText(message);
   }
 

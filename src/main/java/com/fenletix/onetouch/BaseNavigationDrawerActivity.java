@@ -31,7 +31,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
         // super bypasses the override below, which needs content_frame to exist already.
         super.setContentView(R.layout.base_navigation_drawer_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitleTextColor(Color.WHITE);
@@ -43,7 +43,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
             actionBar.setHomeActionContentDescription(HOME_CONTENT_DESCRIPTION);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -68,7 +68,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
             }
         });
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -106,7 +106,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrameLayout = findViewById(R.id.content_frame);
         contentFrameLayout.removeAllViews();
         View contentView = getLayoutInflater().inflate(layoutResID, contentFrameLayout, false);
         contentFrameLayout.addView(contentView);

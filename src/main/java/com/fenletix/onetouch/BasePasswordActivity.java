@@ -67,7 +67,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
                 setContentView(R.layout.base_password_activity_pin);
             }
 
-            EditText password_edittext = (EditText) findViewById(R.id.password_edittext);
+            EditText password_edittext = findViewById(R.id.password_edittext);
             password_edittext.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -146,7 +146,7 @@ public abstract class BasePasswordActivity extends BaseActivity {
     }
 
     private void clearPasswordEditText() {
-        EditText editText = (EditText) findViewById(R.id.password_edittext);
+        EditText editText = findViewById(R.id.password_edittext);
         editText.setText("");
     }
 

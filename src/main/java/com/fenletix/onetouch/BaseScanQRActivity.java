@@ -35,7 +35,7 @@ public abstract class BaseScanQRActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_scan_qr_activity);
 
-        scannerView = (ZXingScannerView) findViewById(R.id.zxing_scanner_view);
+        scannerView = findViewById(R.id.zxing_scanner_view);
         instance = this;
     }
 

@@ -24,7 +24,7 @@ public class BottomBar {
     BottomBar(Activity host, int parentId) {
         // The activity must already have set its content view. Otherwise this lookup returns null
         // and the calls below fail.
-        parent = (ViewGroup) host.findViewById(parentId);
+        parent = host.findViewById(parentId);
         hideAllViews();
         getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,15 +82,15 @@ public class BottomBar {
      * container.
      */
     private Button getLeftButton() {
-        return (Button) parent.findViewById(R.id.left_button);
+        return parent.findViewById(R.id.left_button);
     }
 
     private Button getCenterButton() {
-        return (Button) parent.findViewById(R.id.center_button);
+        return parent.findViewById(R.id.center_button);
     }
 
     private Button getRightButton() {
-        return (Button) parent.findViewById(R.id.right_button);
+        return parent.findViewById(R.id.right_button);
     }
 
     private synchronized void clickedLeft() {

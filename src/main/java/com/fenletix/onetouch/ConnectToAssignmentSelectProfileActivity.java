@@ -81,11 +81,11 @@ public class ConnectToAssignmentSelectProfileActivity extends BaseActivity {
     private void setupProfileView(final ProfilePKI profile) {
         // Each card is inflated with the container as its layout parent but not attached (false),
         // so its layout params apply. addView then attaches it.
-        ViewGroup window = (ViewGroup) findViewById(R.id.profiles_window);
+        ViewGroup window = findViewById(R.id.profiles_window);
         ViewGroup cardView = (ViewGroup) getLayoutInflater().inflate(R.layout.pkiassign_select_profile_card, window, false);
-        TextView username = (TextView) cardView.findViewById(R.id.username);
+        TextView username = cardView.findViewById(R.id.username);
         username.setText(profile.username);
-        TextView issuer = (TextView) cardView.findViewById(R.id.issuer);
+        TextView issuer = cardView.findViewById(R.id.issuer);
         issuer.setText(profile.issuer);
         cardView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
