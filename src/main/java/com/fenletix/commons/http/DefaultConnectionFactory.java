@@ -150,10 +150,6 @@ public class DefaultConnectionFactory implements ConnectionFactory
                 os = urlConnection.getOutputStream();
                 os.write(bytes);
             }
-            catch (Exception ae)
-            {
-                throw ae;
-            }
             finally
             {
                 Close.close(os);
