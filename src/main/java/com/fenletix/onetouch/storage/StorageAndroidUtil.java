@@ -63,8 +63,8 @@ public class StorageAndroidUtil {
     try {
       // Opening truncates the file. Then 10000 random bytes are written.
       dataOutputStream = openFileForWriting(context, filename);
-      byte[] imLosingYou = Randomizer.createRandomByteArray(10000);
-      dataOutputStream.write(imLosingYou);
+      byte[] randomBytes = Randomizer.createRandomByteArray(10000);
+      dataOutputStream.write(randomBytes);
     } catch (Exception tilDeath) {
 
     } finally {
